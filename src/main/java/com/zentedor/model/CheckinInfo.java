@@ -1,0 +1,206 @@
+package com.zentedor.model;
+
+import com.zentedor.activerecordbase.ActiveRecordBase;
+import com.zentedor.activerecordbase.ActiveRecordException;
+import com.zentedor.activerecordbase.CamelNotationHelper;
+import com.zentedor.app.AdlApplication;
+import com.zentedor.common.NetworkConnectivity;
+import com.zentedor.common.Utils;
+import com.zentedor.modelmapper.ModelMapper;
+import com.zentedor.servicehelper.ServiceHelper;
+import com.zentedor.servicehelper.ServiceResponse;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Locally stored check-in request for one route. send_data is the request body, posted as is.
+ */
+public class CheckinInfo extends ActiveRecordBase {
+
+	@ModelMapper(JsonKey = "route_id")
+	public int route_id = 0;
+	
+	@ModelMapper(JsonKey = "odo_in")
+	public String odo_in = "";
+
+    @ModelMapper(JsonKey = "send_data")
+	public String send_data = "";
+
+    @ModelMapper(JsonKey = "send_temp_id")
+	public int send_temp_id = 0;
+
+	/**
+	 * Returns every stored row. The result is never null; it is empty when none exist or the query
+	 * throws.
+	 */
+	public static ArrayList<CheckinInfo> getAllCheckInData() {
+
+		ArrayList<CheckinInfo> list_data = new ArrayList<>();
+
+		try {
+			List<CheckinInfo> temp_data = AdlApplication.Connection().findAll(CheckinInfo.class);
+
+			if (temp_data != null && temp_data.size() > 0) {
+				list_data = new ArrayList<>(temp_data);
+			}
+
+		} catch (ActiveRecordException e) {
+			e.printStackTrace();
+		}
+
+		return list_data;
+	}
+
+	/**
+	 * Returns the first stored row for the route, or null when none matches or the query fails.
+	 */
+	public static CheckinInfo getRouteInfoById(int routeId) {
+		
+		try {
+			List<CheckinInfo> list_data = AdlApplication.Connection().find(CheckinInfo.class, CamelNotationHelper.toSQLName("route_id") + "=?",
+					new String[] { String.valueOf(routeId) });
+
+			if (list_data != null && list_data.size() > 0) {
+				return list_data.get(0);
+			}
+
+		} catch (ActiveRecordException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	public static void ClearDB() {
+		try {
+			AdlApplication.Connection().delete(CheckinInfo.class);
+		} catch (Exception e) {
+			Utils.LogException(e);
+		}
+	}
+
+	/**
+	 * Shared by all calls, so callbacks report to the delegate set by the most recent DoCheckIn.
+	 */
+	public static ModelDelegates.UniversalDelegate m_delegate;
+
+	public static void DoCheckIn(ModelDelegates.UniversalDelegate delegate, final CheckinInfo info) {
+
+		m_delegate = delegate;
+
+		if (NetworkConnectivity.isConnected()) {
+			
+			// Uses the same CHECKIN_OUT endpoint as CheckOutInfo.
+			new ServiceHelper(ServiceHelper.CHECKIN_OUT, ServiceHelper.RequestMethod.POST,true, info.send_data).call(new ServiceHelper.ServiceHelperDelegate() {
+
+				@Override
+				public void CallFinish(ServiceResponse res) {
+					
+					if (res.RawResponse != null) {
+
+						try {
+							JSONObject jobj = new JSONObject(res.RawResponse);
+							
+							// Only status "success" counts. A missing status reads as "" through
+							// optString and is reported as a failure.
+							if(jobj.optString("status").equalsIgnoreCase("success"))
+							{
+								try {
+
+									// A nonzero send_temp_id marks info as a request replayed from
+									// local storage. Fresh requests skip the lookup.
+									if (info.send_temp_id != 0) {
+
+										CheckinInfo old_path_info = getCheckInById(info.send_temp_id);
+
+										if (old_path_info != null) {
+											old_path_info.copyFrom(info);
+											old_path_info.send_temp_id = 1;
+											info.save();
+										}
+									}
+
+									// Reached only when nothing above throws; an exception here
+									// skips the delegate.
+									m_delegate.CallDidSuccess(res);
+								} catch (Exception e) {
+									e.printStackTrace();
+								}
+							}else
+							{
+								m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+						}
+
+					} else {
+						// calling on failed with error
+						m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+					}
+
+				}
+
+				@Override
+				public void CallFailure(String ErrorMessage) {
+					// calling on failed with error
+					m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+				}
+			});
+		} else {
+
+			// offline: keep the request locally and update the route status right away
+			try {
+
+				CheckinInfo old_path_info = AdlApplication.Connection().newEntity(CheckinInfo.class);
+
+				// The random id lets getCheckInById find this row again when it is replayed.
+				old_path_info.send_temp_id = Utils.getRandomInt();
+
+				old_path_info.send_data = info.send_data;
+				old_path_info.route_id = info.route_id;
+				
+				old_path_info.save();
+
+				// The route's status and odometer_in are written locally, before the request
+				// reaches the server. Any exception here lands in the catch after the pending row
+				// is already saved.
+				RouteInfo route_info = RouteInfo.getRouteInfoById(info.route_id);
+				route_info.status = "Check-Out";
+				route_info.odometer_in = info.odo_in;
+				route_info.save();
+				
+				if (m_delegate != null) {
+					m_delegate.CallDidSuccess(null);
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				if (m_delegate != null) {
+					m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+				}
+			}
+		}
+	}
+
+	/**
+	 * Returns the first row whose send_temp_id equals send_id, or null.
+	 */
+	public static CheckinInfo getCheckInById(int send_id) {
+
+		try {
+			List<CheckinInfo> list_data = AdlApplication.Connection().find(CheckinInfo.class,
+					CamelNotationHelper.toSQLName("send_temp_id") + "=?", new String[] { "" + send_id });
+
+			if (list_data != null && list_data.size() > 0) {
+				return list_data.get(0);
+			}
+
+		} catch (ActiveRecordException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+}
