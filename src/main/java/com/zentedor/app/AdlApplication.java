@@ -3,6 +3,8 @@ package com.zentedor.app;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.widget.Toast;
 
 import com.zentedor.activerecordbase.ActiveRecordBase;
@@ -10,6 +12,7 @@ import com.zentedor.activerecordbase.ActiveRecordException;
 import com.zentedor.activerecordbase.Database;
 import com.zentedor.activerecordbase.DatabaseBuilder;
 import com.zentedor.common.Utils;
+import com.zentedor.internetbroadcast.NetworkChangeReceiver;
 import com.zentedor.model.AddDailyInfo;
 import com.zentedor.model.AddLocationInfo;
 import com.zentedor.model.CheckOutInfo;
@@ -100,6 +103,7 @@ public class AdlApplication extends Application {
         }
         HyperLog.initialize(this);
         HyperLog.setLogLevel(2);
+        registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     /**

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.zentedor.common.Base64;
+import android.util.Base64;
 import com.zentedor.model.DailyManifasteInfo;
 import com.zentedor.model.ModelDelegates;
 import com.zentedor.model.RouteInfo;

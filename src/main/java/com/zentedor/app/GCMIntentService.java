@@ -1,6 +1,7 @@
 package com.zentedor.app;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -138,6 +139,11 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 		notification = new Notification.Builder(context);
 		String title = context.getString(R.string.app_name);
+		// From Android 8 a notification is only shown on a channel.
+		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			notificationManager.createNotificationChannel(new NotificationChannel("adl", title, NotificationManager.IMPORTANCE_DEFAULT));
+			notification.setChannelId("adl");
+		}
 		PendingIntent intent = null;
 		Intent in = null;
 		in = new Intent(context, MainDashboard.class);

@@ -60,6 +60,7 @@ import com.zentedor.model.UserInfo;
 import com.zentedor.modellist.NextDayRouteList;
 import com.zentedor.modellist.RouteList;
 import com.zentedor.modelmapper.LocationService;
+import com.zentedor.servicehelper.ServiceHelper;
 import com.zentedor.servicehelper.ServiceResponse;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.ResultCallback;
@@ -158,7 +159,7 @@ public class MainDashboard extends Activity implements
             @Override
             public void onClick(View v) {
                 Intent in = new Intent(MainDashboard.this, WebviewActivity.class);
-                in.putExtra("url", "https://www.portal.example/backoffice/external/login?apiKey=" + UserInfo.getUser().apiKey + "&secretKey=" + UserInfo.getUser().secretKey + "&redirectUrl=https://www.portal.example/backoffice/invoices/contractor");
+                in.putExtra("url", ServiceHelper.BASEURL + "external/login?apiKey=" + UserInfo.getUser().apiKey + "&secretKey=" + UserInfo.getUser().secretKey + "&redirectUrl=" + ServiceHelper.BASEURL + "invoices/contractor");
                 startActivity(in);
             }
         });
@@ -169,7 +170,7 @@ public class MainDashboard extends Activity implements
             public void onClick(View v) {
 
                 Intent in = new Intent(MainDashboard.this, WebviewActivity.class);
-                in.putExtra("url", "https://www.portal.example/backoffice/external/login?apiKey=" + UserInfo.getUser().apiKey + "&secretKey=" + UserInfo.getUser().secretKey + "&redirectUrl=https://www.portal.example/backoffice/contractor/billing?invoice_period=1");
+                in.putExtra("url", ServiceHelper.BASEURL + "external/login?apiKey=" + UserInfo.getUser().apiKey + "&secretKey=" + UserInfo.getUser().secretKey + "&redirectUrl=" + ServiceHelper.BASEURL + "contractor/billing?invoice_period=1");
                 startActivity(in);
             }
         });
@@ -249,6 +250,17 @@ public class MainDashboard extends Activity implements
 
 
         ShowNextRouteList();
+        NextDayRouteList.Instance().loadRoute(new ModelDelegates.ModelDelegate<NextRouteInfo>() {
+            @Override
+            public void ModelLoaded(ArrayList<NextRouteInfo> models) {
+                ShowNextRouteList();
+            }
+
+            @Override
+            public void ModelLoadFailedWithError(String error) {
+
+            }
+        });
     }
 
     @Override
@@ -306,11 +318,11 @@ public class MainDashboard extends Activity implements
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             mAlarmSender = PendingIntent.getService(getApplicationContext(),
                     555, new Intent(getApplicationContext(),
-                            com.zentedor.common.LocationService.class), PendingIntent.FLAG_MUTABLE);
+                            LocationService.class), PendingIntent.FLAG_MUTABLE);
         } else {
             mAlarmSender = PendingIntent.getService(getApplicationContext(),
                     555, new Intent(getApplicationContext(),
-                            com.zentedor.common.LocationService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+                            LocationService.class), PendingIntent.FLAG_UPDATE_CURRENT);
 
         }
         AlarmManager am = (AlarmManager) getApplicationContext()
@@ -889,6 +901,15 @@ public class MainDashboard extends Activity implements
     }
 
     public void stopServiceLocation() {
-
+        if (locationService != null) {
+            unbindService(locServiceConnection);
+            locationService = null;
+        }
+        stopService(new Intent(this, LocationService.class));
+        AlarmManager am = (AlarmManager) getApplicationContext()
+                .getSystemService(Context.ALARM_SERVICE);
+        am.cancel(PendingIntent.getService(getApplicationContext(), 555,
+                new Intent(getApplicationContext(), LocationService.class),
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0));
     }
 }

@@ -131,6 +131,7 @@ public class StartContinewDeliveryActivity extends Activity implements
 		llFilter.setOnClickListener(new OnClickListener() {  
 			@Override
 			public void onClick(View v) {   
+				startActivityForResult(new Intent(StartContinewDeliveryActivity.this, SelectFilterDialog.class), 111);
 			}
 		});
 		

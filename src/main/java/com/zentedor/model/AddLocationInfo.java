@@ -107,7 +107,7 @@ public class AddLocationInfo extends ActiveRecordBase {
 										if (old_path_info != null) {
 											old_path_info.copyFrom(info);
 											old_path_info.send_temp_id = 1;
-											info.save();
+											old_path_info.save();
 										}
 									}
 

@@ -118,7 +118,7 @@ public class CheckinInfo extends ActiveRecordBase {
 										if (old_path_info != null) {
 											old_path_info.copyFrom(info);
 											old_path_info.send_temp_id = 1;
-											info.save();
+											old_path_info.save();
 										}
 									}
 

@@ -313,8 +313,7 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 					Log.i("FilePath==========>", r_info.sign_file);
 				}
 
-				HttpPost httppost = new HttpPost(
-						"https://www.backoffice.example/backoffice/index.php/manifestdeliveryapi/create");
+				HttpPost httppost = new HttpPost(final_str);
 
 				// Both headers come from the current user's stored keys.
 				httppost.setHeader("apiKey", UserInfo.getUser().apiKey);

@@ -46,7 +46,7 @@ import org.apache.http.protocol.HttpContext;
  * delegate. Delegate, params and flags live in fields, so each instance serves one request.
  */
 public class ServiceHelper {
-	public static String BASEURL = "https://www.delivery-portal.example/backoffice/";
+	public static String BASEURL = System.getProperty("backoffice.url", "https://www.delivery-portal.example/backoffice/");
 	public static String URL = BASEURL + "index.php/";
 	public static String GENERALURL = BASEURL + "generalapi/";
 
