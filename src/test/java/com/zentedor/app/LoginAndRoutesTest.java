@@ -44,7 +44,7 @@ public class LoginAndRoutesTest {
         login.edtEmail.setText("driver@example.com");
         login.edtPassword.setText("wrong");
         login.btnLogin.performClick();
-        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        TestSupport.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != login.m_pd);
         assertEquals("Invalid Login or User Type.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(UserInfo.getUser());
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public class CommonTest {
 
         RouteListActivity activity = Robolectric.buildActivity(RouteListActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.lstMain);
-        android.view.View row = list.getAdapter().getView(0, null, list);
+        View row = list.getAdapter().getView(0, null, list);
         assertEquals("12/17/2026", ((TextView) row.findViewById(R.id.txtStart)).getText().toString());
         assertEquals("TBD", ((TextView) row.findViewById(R.id.txtEnd)).getText().toString());
     }
