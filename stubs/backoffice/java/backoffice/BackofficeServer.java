@@ -570,7 +570,7 @@ public class BackofficeServer implements HttpHandler {
         } else {
             return null;
         }
-        return html.append("</table></body></html>").toString();
+        return html.append("</table></body></html>").toString().replace("</tr>", "</tr>\n");
     }
 
     // ---------------------------------------------------------------- helpers

@@ -215,10 +215,6 @@ public class MainDashboard extends Activity implements
             btnPanding.setVisibility(View.GONE);
             btnBilling.setVisibility(View.GONE);
             btnInvoice.setVisibility(View.GONE);
-        } else {
-            btnPanding.setVisibility(View.VISIBLE);
-            btnBilling.setVisibility(View.VISIBLE);
-            btnInvoice.setVisibility(View.VISIBLE);
         }
 
         btnSync.setOnClickListener(new OnClickListener() {

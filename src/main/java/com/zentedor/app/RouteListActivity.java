@@ -471,7 +471,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
             });
 
             if (r_info.manifest == true && !r_info.status.equalsIgnoreCase("No-Action")) {
-                holder.btnReject.setVisibility(View.GONE);
+                holder.btnReject.setVisibility(View.VISIBLE);
                 holder.btnReject.setText("MANIFEST");
             } else {
                 holder.btnReject.setVisibility(View.GONE);

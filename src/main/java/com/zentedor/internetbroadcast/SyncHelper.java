@@ -19,8 +19,8 @@ import java.util.ArrayList;
 
 /**
  * Pushes locally stored records to the server in a fixed chain: check-in, daily manifest, part
- * missing, retry, RMA, send amount, delivery, check-out, then location only when there is no
- * check-out record. Each stage starts the next either directly or from a call's callback.
+ * missing, retry, RMA, send amount, delivery, check-out, then location. Each stage starts the
+ * next either directly or from a call's callback.
  */
 public class SyncHelper {
     private static volatile SyncHelper _instance;
@@ -43,13 +43,11 @@ public class SyncHelper {
 
     public void startSyncing() {
         Utils.LogInfo("startSyncing   **********");
-        // Starts only when a user exists and no sync is flagged as running. A null delegate means
-        // the end-of-chain branches guarded by m_delegate only clear progress when DoChcekOut or
-        // DoAddLocations runs.
+        // Starts only when a user exists and no sync is flagged as running.
         if (UserInfo.getUser() != null) {
             if (!AdlApplication.getSync()) {
-                startSync(null);
                 AdlApplication.setProgress(true);
+                startSync(null);
             }
         }
     }
@@ -168,26 +166,19 @@ public class SyncHelper {
     }
     
     /**
-     * Both outcomes report CallDidSuccess(null) to the delegate and clear progress. A check-out
-     * ends the sync, and the location stage is not reached from here.
+     * Both outcomes move on to the location stage.
      */
     public void DoChcekOut(final CheckOutInfo info) {
 
         CheckOutInfo.DoCheckIn(new ModelDelegates.UniversalDelegate() {
             @Override
             public void CallFailedWithError(final String error) {
-                if (m_delegate != null) {
-                    m_delegate.CallDidSuccess(null);
-                }
-                AdlApplication.setProgress(false);
+                DoAddLocation();
             }
 
             @Override
             public void CallDidSuccess(final ServiceResponse res) {
-                if (m_delegate != null) {
-                    m_delegate.CallDidSuccess(null);
-                }
-                AdlApplication.setProgress(false);
+                DoAddLocation();
             }
         }, info);
     }
@@ -347,15 +338,16 @@ public class SyncHelper {
     
     public void DoSendMyDelivery() {
         ArrayList<RecordDeliveryInfo> allSendDeliveryData = RecordDeliveryInfo.getAllSendDeliveryData();
-        // Unlike the earlier stages, every non-null delivery record is sent whatever its id. The
-        // direct move to check-out happens only when the last entry is null.
+        // Same rule as the earlier stages, keyed on delivery_temp_id.
+        int pending = 0;
         for (int i = 0; i < allSendDeliveryData.size(); i++) {
             final RecordDeliveryInfo amt_info = allSendDeliveryData.get(i);
 
-            if (amt_info != null) {
+            if (amt_info != null && amt_info.delivery_temp_id < 0) {
                 RecordDelivery(amt_info);
+                pending = 1;
             } else {
-                if (i == (allSendDeliveryData.size() - 1)) {
+                if (i == (allSendDeliveryData.size() - 1) && pending == 0) {
                     DoCheckOut();
                 }
             }
@@ -368,23 +360,18 @@ public class SyncHelper {
     public void DoCheckOut() {
         ArrayList<CheckOutInfo> allCheckInData = CheckOutInfo.getAllCheckInData();
         int pending = 0;
-        // Every non-null check-out record is sent. The delegate is told directly only when the
-        // last entry is null and nothing was sent before it.
+        // Same rule as the earlier stages, keyed on send_temp_id, moving on to location.
         for (int i = 0; i < allCheckInData.size(); i++) {
             final CheckOutInfo cInfo = allCheckInData.get(i);
-            if (cInfo != null) {
+            if (cInfo != null && cInfo.send_temp_id < 0) {
                 DoChcekOut(cInfo);
                 pending = 1;
             } else {
                 if (i == (allCheckInData.size() - 1) && pending == 0) {
-                    if (m_delegate != null) {
-                        AdlApplication.setProgress(false);
-                        m_delegate.CallDidSuccess(null);
-                    }
+                    DoAddLocation();
                 }
             }
         }
-        // Locations are synced only when there are no check-out records at all.
         if ((allCheckInData != null) && (allCheckInData.size() == 0)) {
             DoAddLocation();
         }
@@ -404,18 +391,17 @@ public class SyncHelper {
                     pending = 1;
                 } else {
                     if (i == (alllocation.size() - 1) && pending == 0) {
+                        AdlApplication.setProgress(false);
                         if (m_delegate != null) {
-                            AdlApplication.setProgress(false);
                             m_delegate.CallDidSuccess(null);
                         }
                     }
                 }
             }
         } else {
-            // With no location records, the chain ends here. Progress is cleared only when a
-            // delegate is set.
+            // With no location records, the chain ends here.
+            AdlApplication.setProgress(false);
             if (m_delegate != null) {
-                AdlApplication.setProgress(false);
                 m_delegate.CallDidSuccess(null);
             }
         }

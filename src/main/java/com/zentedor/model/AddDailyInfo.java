@@ -171,6 +171,8 @@ public class AddDailyInfo extends ActiveRecordBase {
 					if (master_data != null) {
 						DailyManifasteInfo save_master_info = AdlApplication.Connection().newEntity(DailyManifasteInfo.class);
 						save_master_info.copyFrom(master_data);
+						save_master_info.type = "daily";
+						save_master_info.temp_manifest_id = master_data.manifest_id;
 						save_master_info.save();
 					}
 				}

@@ -135,5 +135,10 @@ public class ManifestTest {
         assertEquals("Downtown Deli,Print Shop", companies(daily.lstDaily));
         assertEquals("1021,1022", AddDailyInfo.getRouteInfoById(101).send_data);
         assertEquals(0, BackofficeServer.received("manifestapi/add_to_daily_manifest").length());
+
+        // Back on the master manifest, both stops are ticked as being on the daily manifest.
+        daily.btnMaster.performClick();
+        MasterManifaste again = Robolectric.buildActivity(MasterManifaste.class, shadowOf(daily).getNextStartedActivity()).setup().get();
+        assertEquals("11", tick(again, "Print Shop"));
     }
 }

@@ -26,17 +26,6 @@ public final class GCMRegistrar {
                 .putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, registrationId));
     }
 
-    public static void unregister(Context context) {
-        String registrationId = getRegistrationId(context);
-        preferences(context).edit().remove(KEY_REGISTRATION_ID).apply();
-        context.startService(serviceIntent(context, GCMBaseIntentService.ACTION_REGISTRATION)
-                .putExtra(GCMBaseIntentService.EXTRA_UNREGISTERED, registrationId));
-    }
-
-    public static String getRegistrationId(Context context) {
-        return preferences(context).getString(KEY_REGISTRATION_ID, "");
-    }
-
     public static boolean isRegisteredOnServer(Context context) {
         return preferences(context).getBoolean(KEY_ON_SERVER, false);
     }
