@@ -147,7 +147,7 @@ public class MasterManifaste extends BaseActivity implements OnClickListener {
 						m_dailys = DailyManifasteList.Instance().loadFromSingalton();
 						for (int i2 = 0; i2 < m_dailys.size(); i2++) 
 						{
-							int manf_id = m_dailys.get(i2).manifest_id;
+							int manf_id = m_dailys.get(i2).temp_manifest_id;
 							data.add(manf_id);
 						}
 					}

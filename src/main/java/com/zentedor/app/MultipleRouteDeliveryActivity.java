@@ -149,7 +149,6 @@ public class MultipleRouteDeliveryActivity extends BaseActivity implements
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int pos, long id) {
-				spnStops.setSelection(pos);
 				String selectedItem = (String) spnStops.getSelectedItem();
 				int selectedId = rbGroup.getCheckedRadioButtonId();
 				if (selectedId == R.id.rbDaily) {

@@ -55,6 +55,7 @@ public class DashboardTest {
         for (View hidden : new View[] {sub.btnPanding, sub.btnPast, sub.btnBilling, sub.btnInvoice}) {
             assertEquals(View.GONE, hidden.getVisibility());
         }
+        sub.imgLogout.performClick();
 
         MainDashboard customer = openAs("customer@example.com", "cust123");
         assertEquals(View.VISIBLE, customer.btnActive.getVisibility());

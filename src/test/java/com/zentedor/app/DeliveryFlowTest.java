@@ -15,11 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentedor.internetbroadcast.SyncHelper;
-import com.zentedor.model.DailyManifasteInfo;
 import com.zentedor.model.ModelDelegates;
 import com.zentedor.model.PartMissingInfo;
 import com.zentedor.servicehelper.ServiceResponse;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import backoffice.BackofficeServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -43,6 +45,7 @@ public class DeliveryFlowTest {
 
     @Before
     public void setUp() {
+        BackofficeServer.reset();
         TestSupport.setOnline(true);
         TestSupport.signIn("driver@example.com", "driver123");
     }
@@ -89,10 +92,13 @@ public class DeliveryFlowTest {
         Intent next = shadowOf(parts).getNextStartedActivity();
         assertEquals(DeliveryOptionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2002, next.getIntExtra("manifaste_id", 0));
+        JSONObject sent = BackofficeServer.received("manifestapi/parts_missing").getJSONArray(0).getJSONObject(0);
+        assertEquals("2002", sent.getString("manifest_id"));
+        assertEquals("P-77", sent.getString("parts_number"));
     }
 
     @Test
-    public void partsMissingForARouteOfflineIsSentAtTheNextSync() {
+    public void partsMissingForARouteOfflineIsSentAtTheNextSync() throws Exception {
         TestSupport.setOnline(false);
         Intent intent = new Intent(AdlApplication.getContext(), PartMissingActivity.class);
         intent.putExtra("is_from_all", true);
@@ -123,15 +129,17 @@ public class DeliveryFlowTest {
         });
         TestSupport.waitUntil(() -> done[0]);
         assertEquals(1, PartMissingInfo.getPartMissingInfoById(102).user_send_temp_id);
+        JSONObject sent = BackofficeServer.received("manifestapi/parts_missing_route").getJSONArray(0).getJSONObject(0);
+        assertEquals("102", sent.getString("route_id"));
+        assertEquals("P-12", sent.getString("parts_number"));
     }
 
     @Test
     public void recordedDeliveryShowsTheStopCompleted() throws Exception {
-        StartContinewDeliveryActivity stops = openStops(102);
-        int manifest_id = DailyManifasteInfo.getDailyManifestInfoByOriginId(1001).manifest_id;
+        openStops(102);
         Intent intent = new Intent(AdlApplication.getContext(), RecordDeliveryActivity.class);
         intent.putExtra("route_id", 102);
-        intent.putExtra("manifaste_id", manifest_id);
+        intent.putExtra("manifaste_id", 2001);
         RecordDeliveryActivity record = Robolectric.buildActivity(RecordDeliveryActivity.class, intent).setup().get();
 
         // Acme Hardware needs a picture and a signature.

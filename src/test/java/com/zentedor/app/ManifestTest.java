@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -22,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackofficeServer;
@@ -67,8 +67,8 @@ public class ManifestTest {
         return names.toString();
     }
 
-    /** Ticks the master row of a company, returns the others' ticks "1/0" in order. */
-    private static String tick(MasterManifaste master, String company) {
+    /** Ticks or unticks the master row of a company; returns the rows' ticks before, "1"/"0" in order. */
+    private static String tick(MasterManifaste master, String company, boolean checked) {
         StringBuilder ticks = new StringBuilder();
         ListView list = master.lstDaily;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -76,7 +76,7 @@ public class ManifestTest {
             CheckBox box = (CheckBox) row.findViewById(R.id.cbSelect);
             ticks.append(box.isChecked() ? "1" : "0");
             if (company.equals(((TextView) row.findViewById(R.id.txtCompany)).getText().toString())) {
-                box.setChecked(true);
+                box.setChecked(checked);
             }
         }
         return ticks.toString();
@@ -119,26 +119,37 @@ public class ManifestTest {
         shadowOf(master).receiveResult(forScan.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         assertEquals("0042-ACME", ShadowToast.getTextOfLatestToast());
 
-        assertEquals("110", tick(master, "City Clinic"));
+        assertEquals("110", tick(master, "City Clinic", true));
+        // A stop already on the daily manifest is only dropped once confirmed.
+        tick(master, "Blue Cafe", false);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to remove this route from daily manifest?", shadowOf(confirm).getMessage().toString());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
         DailyMenifaste daily = addToDaily(master);
-        assertEquals("1001,1002,1003", BackofficeServer.received("manifestapi/add_to_daily_manifest")
+        assertEquals("1001,1003", BackofficeServer.received("manifestapi/add_to_daily_manifest")
                 .getJSONArray(0).getJSONObject(0).getString("manifest_ids"));
-        assertEquals("Acme Hardware,Blue Cafe,City Clinic", companies(daily.lstDaily));
+        assertEquals("Acme Hardware,City Clinic", companies(daily.lstDaily));
     }
 
     @Test
     public void offlineTheDailyManifestIsRebuiltFromTheMasterStops() throws Exception {
+        final RouteListActivity routes = Robolectric.buildActivity(RouteListActivity.class).setup().get();
+        TestSupport.waitUntil(() -> routes.lstMain.getAdapter() != null);
         MasterManifaste master = openMaster(101);
-        assertEquals("10", tick(master, "Print Shop"));
+        assertEquals("10", tick(master, "Print Shop", true));
         TestSupport.setOnline(false);
         DailyMenifaste daily = addToDaily(master);
         assertEquals("Downtown Deli,Print Shop", companies(daily.lstDaily));
+        // The routes stored for offline work are kept.
+        assertEquals("Downtown Block", ((TextView) daily.lstDaily.getAdapter().getView(0, null, daily.lstDaily)
+                .findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("1021,1022", AddDailyInfo.getRouteInfoById(101).send_data);
         assertEquals(0, BackofficeServer.received("manifestapi/add_to_daily_manifest").length());
 
         // Back on the master manifest, both stops are ticked as being on the daily manifest.
         daily.btnMaster.performClick();
         MasterManifaste again = Robolectric.buildActivity(MasterManifaste.class, shadowOf(daily).getNextStartedActivity()).setup().get();
-        assertEquals("11", tick(again, "Print Shop"));
+        assertEquals("11", tick(again, "Print Shop", true));
     }
 }

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Base64;
+
+import backoffice.BackofficeServer;
 
 /**
  * Adding a master stop with its items, and the barcode scan on the item list.
@@ -28,6 +33,7 @@ public class StopFormTest {
 
     @Before
     public void setUp() {
+        BackofficeServer.reset();
         TestSupport.setOnline(true);
         TestSupport.signIn("driver@example.com", "driver123");
     }
@@ -40,7 +46,7 @@ public class StopFormTest {
     }
 
     @Test
-    public void addedStopWithTwoItemsIsInTheMasterList() {
+    public void addedStopWithTwoItemsIsInTheMasterList() throws Exception {
         Intent intent = new Intent(AdlApplication.getContext(), MasterManifaste.class);
         intent.putExtra("route_id", 102);
         MasterManifaste master = Robolectric.buildActivity(MasterManifaste.class, intent).setup().get();
@@ -67,6 +73,9 @@ public class StopFormTest {
         add.spnState.setSelection(add.states.indexOf("TX"));
         add.btnSend.performClick();
         TestSupport.waitUntil(add::isFinishing);
+        JSONObject sent = BackofficeServer.received("manifestapi/create").getJSONArray(0).getJSONObject(0);
+        assertEquals("[{\"item\":\"Lamp\",\"qty\":2},{\"item\":\"Rug\",\"qty\":3}]",
+                new String(Base64.getDecoder().decode(sent.getString("qty_details"))));
 
         final MasterManifaste after = Robolectric.buildActivity(MasterManifaste.class, shadowOf(add).getNextStartedActivity()).setup().get();
         TestSupport.waitUntil(() -> after.lstDaily.getAdapter() != null);
