@@ -489,6 +489,11 @@ public class BackofficeServer implements HttpHandler {
         if (m == null) {
             return result("error", "Stop not found");
         }
+        // A master stop departed to joins today's daily manifest.
+        if (find(stops(m.getInt("route_id"), LocalDate.now().toString(), false), "manifest_id", m.getInt("manifest_id")) == null) {
+            daily.put(new JSONObject().put("manifest_day_id", nextId++).put("manifest_id", m.getInt("manifest_id"))
+                    .put("route_id", m.getInt("route_id")).put("date", LocalDate.now().toString()));
+        }
         report.put(reportRow(m).put("departure_time", req.optString("departure_time")).put("arrival_time", "")
                 .put("odometer", req.optString("odometer_reading")).put("pickup", req.optString("pickup")));
         return result("success", "Departure saved");

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.zentedor.common.NetworkConnectivity;
 import com.zentedor.common.Utils;
 import com.zentedor.model.AddDailyInfo;
 import com.zentedor.model.DailyManifasteInfo;
@@ -453,7 +454,8 @@ public class MasterManifaste extends BaseActivity implements OnClickListener {
 
 							@Override
 							public void ModelLoaded(ArrayList<DailyManifasteInfo> list) {
-								RouteList.Instance().ClearDB();
+								if (NetworkConnectivity.isConnected())
+									RouteList.Instance().ClearDB();
 								RouteList.Instance().loadRoute(new ModelDelegate<RouteInfo>() {
 
 									@Override

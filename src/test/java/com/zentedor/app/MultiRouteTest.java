@@ -5,10 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
+
+import com.zentedor.model.DailyManifasteInfo;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -22,6 +22,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackofficeServer;
 
+/**
+ * The multi-stop route (Harbor Multi-Stop): departing to a daily or a master stop, the options
+ * after a delivery, and the completed stops.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MultiRouteTest {
 
@@ -32,6 +36,7 @@ public class MultiRouteTest {
         TestSupport.signIn("driver@example.com", "driver123");
     }
 
+    /** Active routes → Start/Continue Delivery on Harbor Multi-Stop. */
     private static MultipleRouteDeliveryActivity startDelivery() {
         final RouteListActivity routes = Robolectric.buildActivity(RouteListActivity.class).setup().get();
         TestSupport.waitUntil(() -> routes.lstMain.getAdapter() != null);
@@ -46,23 +51,92 @@ public class MultiRouteTest {
         return depart;
     }
 
-    @Test
-    public void explore() throws Exception {
-        MultipleRouteDeliveryActivity depart = startDelivery();
-        System.out.println("mid " + depart.manifestid + " items " + depart.spnStops.getAdapter().getCount() + " " + depart.spnStops.getSelectedItem() + " completed vis " + depart.btnShowCompletedStops.getVisibility());
-        depart.rbMaster.setChecked(true);
-        TestSupport.waitUntil(() -> !depart.m_pd.isShowing());
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("mid " + depart.manifestid + " items " + depart.spnStops.getAdapter().getCount() + " " + depart.spnStops.getSelectedItem());
-        depart.spnStops.setSelection(2);
-        shadowOf(Looper.getMainLooper()).idle();
-        System.out.println("mid " + depart.manifestid);
-        depart.edtOdometer.setText("3450");
+    /** Departs with the odometer reading and answers "Yes" to the parts question. */
+    private static Intent departAndConfirmParts(final MultipleRouteDeliveryActivity depart, String odometer) {
+        depart.edtOdometer.setText(odometer);
         depart.btnDepartr.performClick();
-        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != depart.m_pd);
-        System.out.println("sent " + BackofficeServer.received("manifestapi/multi_route_delivery"));
+        TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != depart.m_pd);
         ShadowDialog.getLatestDialog().findViewById(R.id.llYes).performClick();
-        Intent next = shadowOf(depart).getNextStartedActivity();
-        System.out.println("next " + next + " " + next.getExtras());
+        return shadowOf(depart).getNextStartedActivity();
+    }
+
+    private static JSONObject lastDeparture() throws Exception {
+        JSONArray all = BackofficeServer.received("manifestapi/multi_route_delivery");
+        return all.getJSONArray(all.length() - 1).getJSONObject(0);
+    }
+
+    @Test
+    public void departingToADailyStopNeedsAStopATimeAndAnOdometerReading() throws Exception {
+        // Offline with nothing stored there is no stop to pick.
+        TestSupport.setOnline(false);
+        Intent none = new Intent(AdlApplication.getContext(), MultipleRouteDeliveryActivity.class);
+        none.putExtra("route_id", 103);
+        MultipleRouteDeliveryActivity empty = Robolectric.buildActivity(MultipleRouteDeliveryActivity.class, none).setup().get();
+        assertEquals(View.VISIBLE, empty.txtNo.getVisibility());
+        empty.btnDepartr.performClick();
+        assertEquals("Please select stop.", ShadowToast.getTextOfLatestToast());
+
+        TestSupport.setOnline(true);
+        MultipleRouteDeliveryActivity depart = startDelivery();
+        assertEquals(1011, depart.manifestid);
+        depart.edtDeparture.setText("");
+        depart.btnDepartr.performClick();
+        assertEquals("Please select time.", ShadowToast.getTextOfLatestToast());
+        depart.edtDeparture.setText("08:05");
+        depart.btnDepartr.performClick();
+        assertEquals("Please enter odometer reading.", ShadowToast.getTextOfLatestToast());
+
+        Intent next = departAndConfirmParts(depart, "3420");
+        JSONObject sent = lastDeparture();
+        assertEquals("1011", sent.getString("manifest_id"));
+        assertEquals("08:05", sent.getString("departure_time"));
+        assertEquals("3420", sent.getString("odometer_reading"));
+        assertEquals(DeliveryOptionActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2011, next.getIntExtra("manifaste_id", 0));
+        assertTrue(next.getBooleanExtra("MULTIROUTE", false));
+    }
+
+    @Test
+    public void aMasterStopDepartedToJoinsTodaysManifest() throws Exception {
+        final MultipleRouteDeliveryActivity depart = startDelivery();
+        depart.rbMaster.setChecked(true);
+        TestSupport.waitUntil(() -> depart.spnStops.getAdapter().getCount() == 4 && !depart.m_pd.isShowing());
+        depart.spnStops.setSelection(3);
+        assertTrue(depart.spnStops.getSelectedItem().toString().contains("Pier Bakery"));
+
+        Intent next = departAndConfirmParts(depart, "3430");
+        assertEquals("1014", lastDeparture().getString("manifest_id"));
+        DailyManifasteInfo stop = DailyManifasteInfo.getDailyManifestInfoByOriginId(1014);
+        assertEquals("Pier Bakery", stop.company_name);
+        assertEquals(stop.manifest_id, next.getIntExtra("manifaste_id", 0));
+    }
+
+    @Test
+    public void afterADeliveryTheDriverReturnsToTheStoreSeesTheCompletedStopsAndChecksOut() throws Exception {
+        Intent delivered = new Intent(AdlApplication.getContext(), MultiRouteOptionsScreenActivity.class);
+        delivered.putExtra("route_id", 103);
+        delivered.putExtra("manifaste_id", 2011);
+        MultiRouteOptionsScreenActivity options = Robolectric.buildActivity(MultiRouteOptionsScreenActivity.class, delivered).setup().get();
+
+        options.btnReturnToStore.performClick();
+        MultipleRouteDeliveryActivity toStore = open(shadowOf(options).getNextStartedActivity());
+        departAndConfirmParts(toStore, "3440");
+        assertEquals("store", lastDeparture().getString("pickup"));
+
+        options.btnDepartNext.performClick();
+        final MultipleRouteDeliveryActivity next = open(shadowOf(options).getNextStartedActivity());
+        TestSupport.waitUntil(() -> next.btnShowCompletedStops.getVisibility() == View.VISIBLE);
+        next.btnShowCompletedStops.performClick();
+        Intent toList = shadowOf(next).getNextStartedActivity();
+        assertEquals(MultiRouteCompletedStopListActivity.class.getName(), toList.getComponent().getClassName());
+        MultiRouteCompletedStopListActivity completed = Robolectric.buildActivity(MultiRouteCompletedStopListActivity.class, toList).setup().get();
+        View row = completed.lstStops.getAdapter().getView(0, null, completed.lstStops);
+        assertEquals("C-3011/Dockside Marine", ((TextView) row.findViewById(R.id.txtCust)).getText().toString());
+        assertEquals("Odometer Reading : 3440", ((TextView) row.findViewById(R.id.txtOdometer)).getText().toString());
+
+        options.btnCheckOut.performClick();
+        Intent checkOut = shadowOf(options).getNextStartedActivity();
+        assertEquals(CheckOutActivity.class.getName(), checkOut.getComponent().getClassName());
+        assertEquals(103, checkOut.getIntExtra("route_id", 0));
     }
 }

@@ -165,11 +165,17 @@ public class SyncTest {
         TestSupport.waitUntil(() -> SYNCED.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void theStopListSyncsAndShowsTodayAgain() {
+    /** The stop list of route 102, loaded. */
+    private static StartContinewDeliveryActivity openStops() {
         Intent intent = new Intent(AdlApplication.getContext(), StartContinewDeliveryActivity.class).putExtra("route_id", 102);
         StartContinewDeliveryActivity stops = Robolectric.buildActivity(StartContinewDeliveryActivity.class, intent).setup().get();
         TestSupport.waitUntil(() -> stops.lstDaily.getAdapter() != null && !stops.m_pd.isShowing());
+        return stops;
+    }
+
+    @Test
+    public void theStopListSyncsAndShowsTodayAgain() {
+        StartContinewDeliveryActivity stops = openStops();
         stops.llFilter.performClick();
         ShadowActivity.IntentForResult filter = shadowOf(stops).getNextStartedActivityForResult();
         SelectFilterDialog dialog = Robolectric.buildActivity(SelectFilterDialog.class, filter.intent).setup().get();
