@@ -125,6 +125,10 @@ public class RmaInfo extends ActiveRecordBase
 					{
 						do_check = true;
 					}
+					else
+					{
+						do_check = false;
+					}
 				}
 				else
 				{

@@ -11,13 +11,16 @@ import android.net.ConnectivityManager;
 import com.zentedor.model.AddDailyInfo;
 import com.zentedor.model.AddLocationInfo;
 import com.zentedor.model.CheckOutInfo;
+import com.zentedor.internetbroadcast.SyncHelper;
 import com.zentedor.model.CheckinInfo;
+import com.zentedor.model.ModelDelegates;
 import com.zentedor.model.PartMissingInfo;
 import com.zentedor.model.RecordDeliveryInfo;
 import com.zentedor.model.RetryInfo;
 import com.zentedor.model.RmaInfo;
 import com.zentedor.model.RouteInfo;
 import com.zentedor.model.SendAmountInfo;
+import com.zentedor.servicehelper.ServiceResponse;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -66,14 +69,15 @@ public class SyncTest {
     public void everyKindOfRecordKeptOfflineReachesTheBackofficeOnSync() throws Exception {
         MainDashboard dashboard = Robolectric.buildActivity(MainDashboard.class).setup().get();
         TestSupport.waitUntil(() -> RouteInfo.getAllRoute().size() == 5);
+        openStops();
         TestSupport.setOnline(false);
         CheckinInfo in = new CheckinInfo();
         in.route_id = 101;
         in.send_data = "[{\"route_id\":\"101\",\"action\":\"check_in\",\"odometer_reading\":\"1500\"}]";
         CheckinInfo.DoCheckIn(null, in);
         AddDailyInfo daily = new AddDailyInfo();
-        daily.route_id = 102;
-        daily.send_data = "1001,1002";
+        daily.route_id = 101;
+        daily.send_data = "1021,1022";
         AddDailyInfo.AddToDailyMenifest(null, daily);
         PartMissingInfo part = new PartMissingInfo();
         part.user_manifest_id = 2001;
@@ -111,7 +115,7 @@ public class SyncTest {
         JSONArray inOut = BackofficeServer.received("checkinoutapi");
         assertEquals("check_in", inOut.getJSONArray(0).getJSONObject(0).getString("action"));
         assertEquals("check_out", inOut.getJSONArray(1).getJSONObject(0).getString("action"));
-        assertEquals("1001,1002", BackofficeServer.received("manifestapi/add_to_daily_manifest")
+        assertEquals("1021,1022", BackofficeServer.received("manifestapi/add_to_daily_manifest")
                 .getJSONArray(0).getJSONObject(0).getString("manifest_ids"));
         assertEquals("At the back door", BackofficeServer.received("manifestdeliveryapi/create").getJSONObject(0).getString("notes"));
         String[] once = {"manifestapi/parts_missing", "manifestapi/retry_page", "manifestapi/rma_page",
@@ -128,6 +132,30 @@ public class SyncTest {
         for (String path : once) {
             assertEquals(path, 1, received(path));
         }
+    }
+
+    @Test
+    public void aStoredRmaIsSentAfterOneThatHadAlreadyGone() {
+        RmaInfo gone = new RmaInfo();
+        gone.rma_temp_id = -7;
+        gone.send_temp_data = "[{\"manifest_id\":\"2001\",\"rma_number\":\"R-0\"}]";
+        RmaInfo.DoRetry(new ModelDelegates.UniversalDelegate() {
+            @Override
+            public void CallDidSuccess(ServiceResponse response) {
+            }
+
+            @Override
+            public void CallFailedWithError(String error) {
+            }
+        }, gone, 0);
+        TestSupport.setOnline(false);
+        RmaInfo kept = new RmaInfo();
+        kept.send_temp_data = "[{\"manifest_id\":\"2001\",\"rma_number\":\"R-1\"}]";
+        RmaInfo.DoRetry(null, kept, 0);
+        TestSupport.setOnline(true);
+        SyncHelper.Instance().startSyncing();
+        TestSupport.waitUntil(() -> !AdlApplication.getProgress());
+        assertEquals(1, received("manifestapi/rma_page"));
     }
 
     /** Sets the device's zone so that the clock reads this hour now. */
