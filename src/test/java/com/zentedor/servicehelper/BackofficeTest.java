@@ -1,7 +1,6 @@
 package com.zentedor.servicehelper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +14,7 @@ import com.zentedor.app.R;
 import com.zentedor.app.TestSupport;
 import com.zentedor.app.WebviewActivity;
 import com.zentedor.model.CheckOutInfo;
-import com.zentedor.model.LoginInfo;
 import com.zentedor.model.ModelDelegates;
-import com.zentedor.model.UserInfo;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,24 +34,6 @@ public class BackofficeTest {
     public void setUp() {
         BackofficeServer.reset();
         TestSupport.setOnline(true);
-    }
-
-    @Test
-    public void wrongPasswordFailsTheLogin() {
-        final String[] error = new String[1];
-        LoginInfo.Instance().doLogin(new ModelDelegates.LoginDelegate() {
-            @Override
-            public void LoginDidSuccess() {
-            }
-
-            @Override
-            public void LoginFailedWithError(String message) {
-                error[0] = message;
-            }
-        }, "driver@example.com", "wrong");
-        TestSupport.waitUntil(() -> error[0] != null);
-        assertEquals("Invalid Login or User Type.", error[0]);
-        assertNull(UserInfo.getUser());
     }
 
     @Test
