@@ -261,7 +261,7 @@ public class BackofficeServer implements HttpHandler {
             return result("error", "Please choose at least one date");
         }
         chosen.sort(null);
-        r.put("state", "active").put("status", "Check-In").put("accepted_dates", new JSONArray(chosen))
+        r.put("state", "active").put("status", "Check-In")
                 .put("rcr_start_date", chosen.get(0)).put("rcr_end_date", chosen.get(chosen.size() - 1))
                 .put("check_in_date", chosen.get(0)).put("check_in_out_id", 0).put("break_btn", "")
                 .put("show_start_continue_delivery_button", false);
@@ -269,7 +269,7 @@ public class BackofficeServer implements HttpHandler {
     }
 
     private String rejectRoute(JSONObject user, JSONObject req) throws JSONException {
-        pendingOffer(user, req).put("state", "rejected").put("reject_reason", req.optString("reason"));
+        pendingOffer(user, req).put("state", "rejected");
         return result("success", "Route rejected");
     }
 
@@ -304,15 +304,15 @@ public class BackofficeServer implements HttpHandler {
                 return result("error", "This route can not be checked in now");
             }
             r.put("status", "Check-Out").put("check_in_out_id", nextId++).put("odometer_in", req.optString("odometer_reading"))
-                    .put("break_btn", "pause").put("show_start_continue_delivery_button", true).put("check_in", req);
+                    .put("break_btn", "pause").put("show_start_continue_delivery_button", true);
             return new JSONObject(result("success", "Checked in")).put("check_in_out_id", r.getInt("check_in_out_id")).toString();
         }
         if (action.equals("check_out")) {
             if (!r.getString("status").equals("Check-Out")) {
                 return result("error", "Please check in before checking out");
             }
-            r.put("status", "Checked-Out").put("odometer_out", req.optString("odometer_reading")).put("break_btn", "")
-                    .put("show_start_continue_delivery_button", false).put("check_out", req);
+            r.put("status", "Checked-Out").put("break_btn", "")
+                    .put("show_start_continue_delivery_button", false);
             return result("success", "Checked out");
         }
         return result("error", "Unknown action");
@@ -527,12 +527,7 @@ public class BackofficeServer implements HttpHandler {
         if (m.optBoolean("picture_required") && !files.containsKey("upload/photo")) {
             return result("error", "Photo is required for this stop");
         }
-        for (String part : new String[] {"photo", "signature"}) {
-            if (files.containsKey("upload/" + part)) {
-                files.put(d.getInt("manifest_day_id") + "/" + part, files.get("upload/" + part));
-            }
-        }
-        d.put("delivered", true).put("delivery", new JSONObject(fields));
+        d.put("delivered", true);
         m.put("last_delivery_date_time", fields.getOrDefault("delivery_date", "") + " " + fields.getOrDefault("delivery_time", ""));
         if (fields.containsKey("arrival_time")) {
             report.put(reportRow(m).put("arrival_time", fields.get("arrival_time")).put("departure_time", "")

@@ -1,6 +1,6 @@
 // Stand-in for androidx.recyclerview's RecyclerView (no registry here serves androidx.recyclerview):
-// a LinearLayout that creates and binds one row per adapter position whenever the adapter is set
-// or reports a change. Rows are not recycled and the list does not scroll by itself.
+// a LinearLayout that creates and binds one row per adapter position whenever the adapter is set.
+// Rows are not recycled and the list does not scroll by itself.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -11,28 +11,16 @@ import android.widget.LinearLayout;
 
 public class RecyclerView extends LinearLayout {
 
-    public static final int NO_POSITION = -1;
-
-    private Adapter<?> mAdapter;
-
-    public RecyclerView(Context context) {
-        this(context, null);
-    }
-
     public RecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
     }
 
     public void setAdapter(Adapter<?> adapter) {
-        if (mAdapter != null) {
-            mAdapter.mRecyclerView = null;
-        }
-        mAdapter = adapter;
+        removeAllViews();
         if (adapter != null) {
-            adapter.mRecyclerView = this;
+            addRows(adapter);
         }
-        rebuild();
     }
 
     public void setLayoutManager(LayoutManager layout) {
@@ -41,17 +29,9 @@ public class RecyclerView extends LinearLayout {
         }
     }
 
-    void rebuild() {
-        removeAllViews();
-        if (mAdapter != null) {
-            addRows(mAdapter);
-        }
-    }
-
     private <VH extends ViewHolder> void addRows(Adapter<VH> adapter) {
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            VH holder = adapter.onCreateViewHolder(this, adapter.getItemViewType(i));
-            holder.mPosition = i;
+            VH holder = adapter.onCreateViewHolder(this, 0);
             adapter.onBindViewHolder(holder, i);
             addView(holder.itemView);
         }
@@ -59,36 +39,19 @@ public class RecyclerView extends LinearLayout {
 
     public abstract static class Adapter<VH extends ViewHolder> {
 
-        RecyclerView mRecyclerView;
-
         public abstract VH onCreateViewHolder(ViewGroup parent, int viewType);
 
         public abstract void onBindViewHolder(VH holder, int position);
 
         public abstract int getItemCount();
-
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
-        public final void notifyDataSetChanged() {
-            if (mRecyclerView != null) {
-                mRecyclerView.rebuild();
-            }
-        }
     }
 
     public abstract static class ViewHolder {
 
         public final View itemView;
-        int mPosition = NO_POSITION;
 
         public ViewHolder(View itemView) {
             this.itemView = itemView;
-        }
-
-        public final int getAdapterPosition() {
-            return mPosition;
         }
     }
 

@@ -60,8 +60,6 @@ public class ActiveRecordBase {
                         f.set(entity, null);
                     else if (t == int.class)
                         f.setInt(entity, c.getInt(i));
-                    else if (t == long.class)
-                        f.setLong(entity, c.getLong(i));
                     else if (t == boolean.class)
                         f.setBoolean(entity, c.getInt(i) != 0);
                     else if (t == String.class)

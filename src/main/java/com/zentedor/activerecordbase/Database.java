@@ -48,7 +48,7 @@ public class Database extends SQLiteOpenHelper {
                 Class<?> t = f.getType();
                 if (!have.contains(column))
                     db.execSQL("ALTER TABLE " + table + " ADD COLUMN " + column
-                            + (t == int.class || t == long.class || t == boolean.class ? " INTEGER" : " TEXT"));
+                            + (t == int.class || t == boolean.class ? " INTEGER" : " TEXT"));
             }
         }
     }

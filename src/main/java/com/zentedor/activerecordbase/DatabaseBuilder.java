@@ -7,11 +7,9 @@ import java.util.ArrayList;
  */
 public class DatabaseBuilder {
 
-    String mName;
     ArrayList<Class<? extends ActiveRecordBase>> mClasses = new ArrayList<Class<? extends ActiveRecordBase>>();
 
     public DatabaseBuilder(String name) {
-        mName = name;
     }
 
     public void addClass(Class<? extends ActiveRecordBase> type) {

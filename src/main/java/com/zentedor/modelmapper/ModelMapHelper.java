@@ -32,8 +32,6 @@ public class ModelMapHelper<T> {
                     f.set(model, values);
                 } else if (t == int.class)
                     f.setInt(model, json.optInt(key, f.getInt(model)));
-                else if (t == long.class)
-                    f.setLong(model, json.optLong(key, f.getLong(model)));
                 else if (t == boolean.class)
                     f.setBoolean(model, json.optBoolean(key, f.getBoolean(model)));
                 else

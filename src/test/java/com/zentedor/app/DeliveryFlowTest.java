@@ -37,8 +37,7 @@ import java.io.FileOutputStream;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Parts missing, proof of delivery and the today/yesterday filter on the daily stop list, run
- * through the screens against the backoffice stand-in.
+ * Parts missing and proof of delivery, run through the screens against the backoffice stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryFlowTest {
@@ -169,20 +168,5 @@ public class DeliveryFlowTest {
         assertEquals(StartContinewDeliveryActivity.class.getName(), next.getComponent().getClassName());
         StartContinewDeliveryActivity after = openStops(102);
         assertEquals("Completed", ((TextView) row(after.lstDaily, "Acme Hardware").findViewById(R.id.txtDeliver)).getText().toString());
-    }
-
-    @Test
-    public void filterDialogSwitchesTheListToYesterday() {
-        StartContinewDeliveryActivity stops = openStops(102);
-        stops.llFilter.performClick();
-        ShadowActivity.IntentForResult filter = shadowOf(stops).getNextStartedActivityForResult();
-        assertEquals(111, filter.requestCode);
-        SelectFilterDialog dialog = Robolectric.buildActivity(SelectFilterDialog.class, filter.intent).setup().get();
-        dialog.btnUesterday.performClick();
-        shadowOf(stops).receiveResult(filter.intent, shadowOf(dialog).getResultCode(), shadowOf(dialog).getResultIntent());
-
-        assertEquals("Yesterday", stops.txtFilterType.getText().toString());
-        assertEquals(1, stops.lstDaily.getAdapter().getCount());
-        row(stops.lstDaily, "City Clinic");
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the GCM client library's GCMRegistrar (com.google.android.gcm; no registry here
 // serves it). With no push server here, register makes a registration id locally (a random
-// UUID), keeps it in the app's preferences and starts the app's <package>.GCMIntentService with
-// an ACTION_REGISTRATION intent, so that onRegistered runs.
+// UUID) and starts the app's <package>.GCMIntentService with an ACTION_REGISTRATION intent, so
+// that onRegistered runs. The registered-on-server flag is kept in the app's preferences.
 package com.google.android.gcm;
 
 import android.content.Context;
@@ -13,17 +13,14 @@ import java.util.UUID;
 public final class GCMRegistrar {
 
     private static final String PREFERENCES = "gcm";
-    private static final String KEY_REGISTRATION_ID = "registration_id";
     private static final String KEY_ON_SERVER = "registered_on_server";
 
     private GCMRegistrar() {
     }
 
     public static void register(Context context, String... senderIds) {
-        String registrationId = UUID.randomUUID().toString();
-        preferences(context).edit().putString(KEY_REGISTRATION_ID, registrationId).apply();
         context.startService(serviceIntent(context, GCMBaseIntentService.ACTION_REGISTRATION)
-                .putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, registrationId));
+                .putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, UUID.randomUUID().toString()));
     }
 
     public static boolean isRegisteredOnServer(Context context) {
