@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 
 import com.zentedor.model.UserInfo;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backoffice.BackofficeServer;
@@ -101,5 +104,24 @@ public class LoginAndRoutesTest {
         JSONObject sent = BackofficeServer.received("routeapi/confirm_route_before_24hours").getJSONArray(0).getJSONObject(0);
         assertEquals("7001", sent.getString("rcdr_id"));
         assertEquals("Yes", sent.getString("confirmed"));
+    }
+
+    @Test
+    public void rejectingANextDayRouteNeedsAReason() throws Exception {
+        TestSupport.signIn("driver@example.com", "driver123");
+        final MainDashboard dashboard = Robolectric.buildActivity(MainDashboard.class).setup().get();
+        TestSupport.waitUntil(() -> dashboard.lstNextDayRoute.getAdapter() != null);
+        dashboard.lstNextDayRoute.getAdapter().getView(1, null, dashboard.lstNextDayRoute).findViewById(R.id.llReject).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.llContinue).performClick();
+        assertEquals("Please enter reason for reject.", ShadowToast.getTextOfLatestToast());
+        ((EditText) dialog.findViewById(R.id.edtNotes)).setText("Truck in the shop");
+        dialog.findViewById(R.id.llContinue).performClick();
+        TestSupport.waitUntil(() -> !dialog.isShowing());
+        JSONObject sent = BackofficeServer.received("routeapi/confirm_route_before_24hours").getJSONArray(0).getJSONObject(0);
+        assertEquals("7002", sent.getString("rcdr_id"));
+        assertEquals("No", sent.getString("confirmed"));
+        assertEquals("Truck in the shop", sent.getString("additional_notes"));
+        assertEquals(1, dashboard.lstNextDayRoute.getAdapter().getCount());
     }
 }

@@ -1,9 +1,11 @@
 package com.zentedor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -94,5 +96,22 @@ public class StartDeliveryTest {
         StartContinewDeliveryActivity after = open(shadowOf(stops).getNextStartedActivity());
         assertEquals("Blue Cafe", company(after.lstDaily, 0));
         assertEquals("Acme Hardware", company(after.lstDaily, 1));
+    }
+
+    @Test
+    public void mapsOfOneStopAndOfTheWholeRouteGoToTheMapApp() {
+        StartContinewDeliveryActivity stops = startDelivery();
+        row(stops.lstDaily, 0).findViewById(R.id.llMap).performClick();
+        Intent one = shadowOf(stops).getNextStartedActivity();
+        MapRouteActivity map = Robolectric.buildActivity(MapRouteActivity.class, one).create().get();
+        assertTrue(shadowOf(map).getNextStartedActivity().getData().toString().startsWith("geo:30.2672,-97.7431"));
+        assertTrue(map.isFinishing());
+
+        stops.llMap.performClick();
+        PathGoogleMapActivity path = Robolectric.buildActivity(PathGoogleMapActivity.class,
+                shadowOf(stops).getNextStartedActivity()).create().get();
+        Uri route = shadowOf(path).getNextStartedActivity().getData();
+        assertEquals("30.2810,-97.7300", route.getQueryParameter("destination"));
+        assertEquals("30.2672,-97.7431", route.getQueryParameter("waypoints"));
     }
 }
