@@ -43,7 +43,10 @@ public class LoginAndRoutesTest {
 
     @Test
     public void loginRefusesAWrongPasswordThenOpensTheDashboard() {
-        MainActivity login = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity login = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         login.edtEmail.setText("driver@example.com");
         login.edtPassword.setText("wrong");
         login.btnLogin.performClick();
