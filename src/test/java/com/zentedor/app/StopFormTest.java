@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -38,8 +39,9 @@ public class StopFormTest {
         TestSupport.signIn("driver@example.com", "driver123");
     }
 
-    /** Types a name and a quantity into an item row of ItemActivity. */
+    /** Types a name and a quantity into an item row of ItemActivity, once its rows are laid out. */
     private static void fillRow(ItemActivity items, int row, String name, String qty) {
+        shadowOf(Looper.getMainLooper()).idle();
         ViewGroup rows = (ViewGroup) items.findViewById(R.id.recycler);
         ((EditText) rows.getChildAt(row).findViewById(R.id.edtItemName)).setText(name);
         ((EditText) rows.getChildAt(row).findViewById(R.id.edtQty)).setText(qty);
