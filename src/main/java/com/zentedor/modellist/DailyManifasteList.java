@@ -187,13 +187,14 @@ public class DailyManifasteList implements ServiceHelper.ServiceHelperDelegate {
 		m_modelList = new ArrayList<DailyManifasteInfo>();
 		if (res.RawResponse != null) {
 			try {
-				// Both types are cleared before parsing, so rows missing from the response are
-				// dropped. If parsing throws partway, only the rows saved so far remain.
+				// Once the response reads as a JSON object, both types are cleared, so rows
+				// missing from the response are dropped. If parsing throws partway, only the rows
+				// saved so far remain.
+				JSONObject object = new JSONObject(res.RawResponse);
 				ClearDbById(r_id, "yesterday");
 				ClearDbById(r_id, "daily");
 				m_modelList = new ArrayList<DailyManifasteInfo>();
 
-				JSONObject object = new JSONObject(res.RawResponse);
 				// Entries under "today" are stored with type "daily". Only these go into
 				// m_modelList; "yesterday" entries are saved to the table but not added to the
 				// list.
@@ -276,8 +277,11 @@ public class DailyManifasteList implements ServiceHelper.ServiceHelperDelegate {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (m_delegate != null)
+					m_delegate.ModelLoadFailedWithError("Something went wrong!\n"
+							+ "Please try again later.");
+				return;
 			}
-			// Runs even after a parse exception, so the delegate gets whatever was collected.
 			if (m_delegate != null)
 				m_delegate.ModelLoaded(m_modelList);
 		} else {
@@ -313,8 +317,8 @@ public class DailyManifasteList implements ServiceHelper.ServiceHelperDelegate {
 	}
 
 	/**
-	 * Searches the cached list by manifest_id. Returns null when nothing is cached or the cache is
-	 * empty.
+	 * Searches the cached list by manifest_id. Returns null when nothing is cached or no cached
+	 * manifest has that id.
 	 */
 	public DailyManifasteInfo getdataFromManifasteId(int m_id) {
 		ArrayList<DailyManifasteInfo> instruction_list = new ArrayList<DailyManifasteInfo>();
@@ -329,7 +333,7 @@ public class DailyManifasteList implements ServiceHelper.ServiceHelperDelegate {
 					return mainfiste;
 				}
 			}
-			return mainfiste;
+			return null;
 		}
 		
 		return mainfiste;

@@ -159,17 +159,18 @@ public class MasterManifasteList implements ServiceHelper.ServiceHelperDelegate 
             JSONObject jsonobj;
             try {
                 {
-                    // Collect data from Online and Clear Old Values
-
-                    ClearDbById(r_id);
-                    m_modelList = new ArrayList<MasterManifasteInfo>();
                     jsonobj = new JSONObject(r.RawResponse);
 
                     String key="master";
 
-                    // optJSONArray gives null for a missing or non-array "master". The loop then
-                    // throws into the catch, and the delegate gets an empty list.
-                    JSONArray jsonArr = jsonobj.optJSONArray(key);
+                    // getJSONArray throws for a missing or non-array "master", into the catch
+                    // before the old values are cleared, and the delegate gets a failure.
+                    JSONArray jsonArr = jsonobj.getJSONArray(key);
+
+                    // Collect data from Online and Clear Old Values
+
+                    ClearDbById(r_id);
+                    m_modelList = new ArrayList<MasterManifasteInfo>();
 
 
                     for (int i = 0; i < jsonArr.length(); i++) {
@@ -193,9 +194,10 @@ public class MasterManifasteList implements ServiceHelper.ServiceHelperDelegate 
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (m_delegate != null)
+                    m_delegate.ModelLoadFailedWithError("Something went wrong!\nPlease try again later.");
+                return;
             }
-            // Parse errors are only printed. The delegate is still told the load succeeded, with
-            // whatever was parsed.
             if (m_delegate != null)
                 m_delegate.ModelLoaded(m_modelList);
         } else
@@ -233,21 +235,22 @@ public class MasterManifasteList implements ServiceHelper.ServiceHelperDelegate 
                             // including a missing one.
                             if (status.equalsIgnoreCase("error")){
                                 String msg=obj.optString("msg");
-                                m_loginDelegate.LoginFailedWithError(msg);
+                                delegate.LoginFailedWithError(msg);
                             }else {
-                                m_loginDelegate.LoginDidSuccess();
+                                delegate.LoginDidSuccess();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            delegate.LoginFailedWithError("Please try again");
                         }
                     } else {
-                        m_loginDelegate.LoginFailedWithError("Please tru again");
+                        delegate.LoginFailedWithError("Please tru again");
                     }
                 }
 
                 @Override
                 public void CallFailure(String Error) {
-                    m_loginDelegate.LoginFailedWithError("please check your network conncetion");
+                    delegate.LoginFailedWithError("please check your network conncetion");
                 }
             });
         }

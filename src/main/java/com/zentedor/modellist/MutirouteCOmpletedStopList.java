@@ -86,8 +86,8 @@ public class MutirouteCOmpletedStopList implements ServiceHelper.ServiceHelperDe
     }
 
     /**
-     * Only ActiveRecordException is caught here. Inside CallFinish, any other exception skips
-     * parsing, and the previous list is delivered.
+     * Only ActiveRecordException is caught here. Inside CallFinish, any other exception ends in
+     * its catch, and the delegate gets a failure.
      */
     public  void  ClearDbById(int route_id){
         try {
@@ -125,15 +125,16 @@ public class MutirouteCOmpletedStopList implements ServiceHelper.ServiceHelperDe
             JSONObject jsonobj;
             try {
                 {
+                    jsonobj = new JSONObject(r.RawResponse);
+                    // Stops are read from "data". A missing array throws into the catch before the
+                    // old values are cleared, and the delegate gets a failure.
+                    JSONArray jsonArr = jsonobj.getJSONArray("data");
                     // Collect data from Online and Clear Old Values
                     ClearDbById(r_id);
                     m_modelList = new ArrayList<MultiRouteCompletedStopInfo>();
-                    jsonobj = new JSONObject(r.RawResponse);
-                    // Stops are read from "data". A missing array throws into the catch, and the
-                    // delegate gets the list built so far.
-                    JSONArray jsonArr = jsonobj.optJSONArray("data");
                     for (int i = 0; i < jsonArr.length(); i++) {
-                        JSONObject _obj = jsonArr.getJSONObject(i);
+                        // An entry that is not an object is passed over.
+                        JSONObject _obj = jsonArr.optJSONObject(i);
                         if (_obj != null) {
                             ModelMapHelper<MultiRouteCompletedStopInfo> mapper = new ModelMapHelper<MultiRouteCompletedStopInfo>();
                             MultiRouteCompletedStopInfo model = mapper.getObject(MultiRouteCompletedStopInfo.class, _obj);
@@ -150,8 +151,10 @@ public class MutirouteCOmpletedStopList implements ServiceHelper.ServiceHelperDe
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (m_delegate != null)
+                    m_delegate.ModelLoadFailedWithError("Something went wrong!\nPlease try again later.");
+                return;
             }
-            // Success is reported even after a parse error.
             if (m_delegate != null)
                 m_delegate.ModelLoaded(m_modelList);
         } else

@@ -91,15 +91,16 @@ public class NextDayRouteList implements ServiceHelper.ServiceHelperDelegate {
             JSONArray jsonArr = null;
             try {
                 {
+                    // The body is a bare JSON array. Any other body ends in the catch before the
+                    // old values are cleared, and the delegate gets a failure.
+                    jsonArr = new JSONArray(r.RawResponse);
                     // Collect data from Online and Clear Old Values
                     ClearDB();
                     m_modelList = new ArrayList<NextRouteInfo>();
-                    // The body is a bare JSON array. Any other body ends in the catch, and the
-                    // delegate gets an empty list.
-                    jsonArr = new JSONArray(r.RawResponse);
 
                     for (int i = 0; i < jsonArr.length(); i++) {
-                        JSONObject _obj = jsonArr.getJSONObject(i);
+                        // An entry that is not an object is passed over.
+                        JSONObject _obj = jsonArr.optJSONObject(i);
                         if (_obj != null) {
                             ModelMapHelper<NextRouteInfo> mapper = new ModelMapHelper<NextRouteInfo>();
                             NextRouteInfo model = mapper.getObject(NextRouteInfo.class, _obj);
@@ -113,6 +114,9 @@ public class NextDayRouteList implements ServiceHelper.ServiceHelperDelegate {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                if (m_delegate != null)
+                    m_delegate.ModelLoadFailedWithError("Something went wrong!\nPlease try again later.");
+                return;
             }
             if (m_delegate != null)
                 m_delegate.ModelLoaded(m_modelList);

@@ -18,7 +18,8 @@ import org.json.JSONObject;
 
 /**
  * Keeps the current route list, loads it from the local table or the ROUTE service, and posts
- * break actions. Results go to m_delegate or uDelegate, whichever the call set last.
+ * break actions. Route results go to m_delegate, as the last loadRoute set it; a break's reply
+ * goes to the delegate passed with that call.
  */
 public class RouteList implements ServiceHelper.ServiceHelperDelegate {
 
@@ -86,7 +87,7 @@ public class RouteList implements ServiceHelper.ServiceHelperDelegate {
     /**
      * Posts one break action for a check-in/out record; status is sent as "action".
      */
-    public void doBreakCall( ModelDelegates.UniversalDelegate delegate, int route_id, String status ) {
+    public void doBreakCall( final ModelDelegates.UniversalDelegate delegate, int route_id, String status ) {
         this.uDelegate = delegate;
 
         try
@@ -121,24 +122,25 @@ public class RouteList implements ServiceHelper.ServiceHelperDelegate {
                                 // missing one, because optString gives "" then.
                                 if( loginStatus != null && !loginStatus.equalsIgnoreCase("error") ) {
 
-                                    // This reads the uDelegate field when the reply arrives, not
-                                    // the delegate passed to doBreakCall.
-                                    uDelegate.CallDidSuccess(res);
+                                    // The reply goes to the delegate passed to this call, even if
+                                    // a later call has replaced the uDelegate field.
+                                    delegate.CallDidSuccess(res);
 
                                 } else {
-                                    uDelegate.CallFailedWithError(loginMsg);
+                                    delegate.CallFailedWithError(loginMsg);
                                 }
 
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                delegate.CallFailedWithError("Please try again");
                             }
                         }
                     }
 
                     @Override
                     public void CallFailure(String ErrorMessage) {
-                        uDelegate.CallFailedWithError("Please try again");
+                        delegate.CallFailedWithError("Please try again");
                     }
                 });
             } else {
@@ -189,26 +191,30 @@ public class RouteList implements ServiceHelper.ServiceHelperDelegate {
 
     @Override
     public void CallFinish(ServiceResponse res) {
-        // Rebuilds the table from the reply: stored rows are deleted first, then each mapped model
-        // is saved and added. Table and list then hold the same routes.
+        // Rebuilds the table from the reply: once it is parsed, stored rows are deleted, then each
+        // mapped model is saved and added. Table and list then hold the same routes.
         RouteInfo eachModel = null;
         m_modelList = new ArrayList<>();
 
         if (res.RawResponse != null) {
             try {
+                // A reply containing this text is not parsed, and the delegate gets an empty list.
+                // Any other reply is parsed before the stored rows are deleted, so one that is not
+                // a JSON array leaves them.
+                JSONArray jsonArr = res.RawResponse.contains("No records found") ? null : new JSONArray(res.RawResponse);
+
                 ClearDB();
 
                 // ClearDB leaves m_modelList null, so a new list is needed before models are
                 // added.
                 m_modelList = new ArrayList<>();
 
-                // A reply containing this text is not parsed, and the delegate gets an empty list.
-                if (!res.RawResponse.contains("No records found")) {
-
-                    JSONArray jsonArr = new JSONArray(res.RawResponse);
+                if (jsonArr != null) {
 
                     for (int cnt = 0; cnt < jsonArr.length(); cnt++) {
-                        JSONObject eachObject = jsonArr.getJSONObject(cnt);
+                        // An entry that is not an object is passed over, as is one the mapper
+                        // cannot read.
+                        JSONObject eachObject = jsonArr.optJSONObject(cnt);
 
                         if (eachObject != null) {
                             eachModel = (RouteInfo) new ModelMapHelper().getObject(RouteInfo.class, eachObject);
@@ -232,6 +238,7 @@ public class RouteList implements ServiceHelper.ServiceHelperDelegate {
                 if (m_delegate != null) {
                     m_delegate.ModelLoadFailedWithError("Something went wrong. Please try again later.");
                 }
+                return;
             }
             if (m_delegate != null) {
                 m_delegate.ModelLoaded(m_modelList);
@@ -267,7 +274,7 @@ public class RouteList implements ServiceHelper.ServiceHelperDelegate {
     }
 
     /**
-     * Scans a copy of the list and returns the first route whose route_id equals main_id.
+     * Scans a copy of the list and returns the first route whose route_id equals main_id, or null.
      */
     public RouteInfo getdataFromManifasteId(int main_id) {
         ArrayList<RouteInfo> sddata = new ArrayList<>();
@@ -283,6 +290,6 @@ public class RouteList implements ServiceHelper.ServiceHelperDelegate {
             }
 
         }
-        return rtInfo;
+        return null;
     }
 }

@@ -99,17 +99,19 @@ public class RoutePastList implements ServiceHelper.ServiceHelperDelegate {
     public void CallFinish(ServiceResponse res) {
         RoutePastInfo eachModel = null;
         m_modelList = new ArrayList<>();
-        // The old rows are deleted before parsing, so stored rows are replaced by this reply.
+        // The old rows are deleted once the reply is parsed, so stored rows are replaced by this
+        // reply; one that is not a JSON array leaves them.
         if (res.RawResponse != null) {
             try {
+                JSONArray jsonArr = new JSONArray(res.RawResponse);
                 ClearDB();
 
                 // ClearDB sets m_modelList to null, so it must be recreated before adding.
                 m_modelList = new ArrayList<>();
-                JSONArray jsonArr = new JSONArray(res.RawResponse);
 
                 for (int cnt = 0; cnt < jsonArr.length(); cnt++) {
-                    JSONObject eachObject = jsonArr.getJSONObject(cnt);
+                    // An entry that is not an object is passed over.
+                    JSONObject eachObject = jsonArr.optJSONObject(cnt);
 
                     if (eachObject != null) {
                         eachModel = (RoutePastInfo) new ModelMapHelper().getObject(RoutePastInfo.class, eachObject);
@@ -122,9 +124,11 @@ public class RoutePastList implements ServiceHelper.ServiceHelperDelegate {
                     }
                 }
             } catch (Exception ex) {
-                // If parsing stops part-way, the models saved before the failure are still
-                // delivered below.
                 ex.printStackTrace();
+                if (m_delegate != null) {
+                    m_delegate.ModelLoadFailedWithError("Something went wrong!\nPlease try again later.");
+                }
+                return;
             }
             if (m_delegate != null) {
                 m_delegate.ModelLoaded(m_modelList);
@@ -171,6 +175,6 @@ public class RoutePastList implements ServiceHelper.ServiceHelperDelegate {
                 }
             }
         }
-        return rtInfo;
+        return null;
     }
 }

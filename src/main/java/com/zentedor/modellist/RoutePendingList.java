@@ -114,16 +114,18 @@ public class RoutePendingList implements ServiceHelper.ServiceHelperDelegate {
 
             try {
 
-                // The table is cleared before parsing. ClearDB sets the list to null, so it is
-                // recreated on the next line.
+                // The reply is parsed before the table is cleared, so one that is not a JSON
+                // array leaves the stored rows. ClearDB sets the list to null, so it is recreated
+                // on the next line.
+                JSONArray jsonArr = new JSONArray(res.RawResponse);
+
                 ClearDB();
                 m_modelList = new ArrayList<>();
 
-                JSONArray jsonArr = new JSONArray(res.RawResponse);
-
                 for (int cnt = 0; cnt < jsonArr.length(); cnt++) {
 
-                    JSONObject eachObject = jsonArr.getJSONObject(cnt);
+                    // An entry that is not an object is passed over.
+                    JSONObject eachObject = jsonArr.optJSONObject(cnt);
 
                     if (eachObject != null) {
 
@@ -138,9 +140,13 @@ public class RoutePendingList implements ServiceHelper.ServiceHelperDelegate {
                 }
 
             } catch (Exception ex) {
-                // If parsing stops part-way, the models saved before the failure are still
-                // delivered below.
                 ex.printStackTrace();
+
+                if (m_delegate != null) {
+
+                    m_delegate.ModelLoadFailedWithError("Something went wrong!\nPlease try again later.");
+                }
+                return;
             }
 
             if (m_delegate != null) {
@@ -187,7 +193,7 @@ public class RoutePendingList implements ServiceHelper.ServiceHelperDelegate {
     }
 
     /**
-     * Scans a copy of the list and returns the first route whose route_id equals main_id.
+     * Scans a copy of the list and returns the first route whose route_id equals main_id, or null.
      */
     public RoutePendingInfo getdataFromManifasteId(int main_id) {
         ArrayList<RoutePendingInfo> sddata = new ArrayList<>();
@@ -208,7 +214,7 @@ public class RoutePendingList implements ServiceHelper.ServiceHelperDelegate {
             }
         }
 
-        return rtInfo;
+        return null;
     }
 
     /**
