@@ -80,12 +80,12 @@ public class AddDailyInfo extends ActiveRecordBase {
 	}
 
 	/**
-	 * Shared by all calls, so callbacks report to the delegate set by the most recent
-	 * AddToDailyMenifest call.
+	 * Shared by all calls and replaced by each AddToDailyMenifest call; a server answer still goes
+	 * to the delegate of its own call.
 	 */
 	public static ModelDelegates.UniversalDelegate m_delegate;
 
-	public static void AddToDailyMenifest(ModelDelegates.UniversalDelegate delegate, final AddDailyInfo info) {
+	public static void AddToDailyMenifest(final ModelDelegates.UniversalDelegate delegate, final AddDailyInfo info) {
 
 		m_delegate = delegate;
 
@@ -111,24 +111,24 @@ public class AddDailyInfo extends ActiveRecordBase {
 							// is not "error" counts as success.
 							if (jobj.optString("status").equalsIgnoreCase("error")) {
 								String errorMsg = jobj.optString("msg");
-								m_delegate.CallFailedWithError(errorMsg);
+								delegate.CallFailedWithError(errorMsg);
 							} else {
 
 								// Once the server accepts the manifest, the route's stored copy is
 								// dropped so it is not kept as pending.
 								ClearDbById(info.route_id);
 
-								m_delegate.CallDidSuccess(res);
+								delegate.CallDidSuccess(res);
 							}
 						} catch (Exception e) {
-							// A body that is not JSON is only logged; the delegate gets no
-							// callback on this path.
+							// A body that is not JSON counts as failure.
 							e.printStackTrace();
+							delegate.CallFailedWithError("Please try again");
 						}
 
 					} else {
 						// calling on failed with error
-						m_delegate.CallFailedWithError("Please try again");
+						delegate.CallFailedWithError("Please try again");
 					}
 
 				}
@@ -136,13 +136,22 @@ public class AddDailyInfo extends ActiveRecordBase {
 				@Override
 				public void CallFailure(String ErrorMessage) {
 					// calling on failed with error
-					m_delegate.CallFailedWithError("Please try again");
+					delegate.CallFailedWithError("Please try again");
 				}
 			});
 		} else {
 
 			// offline: keep the request locally and rebuild the daily manifest from the master data
 			try {
+
+				// Each piece must parse as an int. The ids are read before anything is stored or
+				// cleared, so an empty or non-numeric piece throws into the catch below and leaves
+				// the stored rows as they were.
+				String[] array_send_data = info.send_data.split(",");
+				int[] manifest_ids = new int[array_send_data.length];
+				for (int i = 0; i < array_send_data.length; i++) {
+					manifest_ids[i] = Integer.parseInt(array_send_data[i]);
+				}
 
 				// Removing the route's older rows first keeps at most one pending row per route.
 				ClearDbById(info.route_id);
@@ -156,17 +165,13 @@ public class AddDailyInfo extends ActiveRecordBase {
 				
 				save_info.save();
 
-				// Each piece must parse as an int. An empty or non-numeric piece throws into the
-				// catch below, after the pending row is already saved.
-				String[] array_send_data = info.send_data.split(",");
-
 				// Cleared before the copy loop, so the route's daily rows are rebuilt from this id
 				// list.
 				DailyManifasteList.Instance().ClearDbById(info.route_id, "daily");
 
 				for (int i = 0; i < array_send_data.length; i++) {
 					MasterManifasteInfo master_data = null;
-					master_data = MasterManifasteInfo.getRouteInfoById(Integer.parseInt(array_send_data[i]));
+					master_data = MasterManifasteInfo.getRouteInfoById(manifest_ids[i]);
 					// Ids with no master record are skipped.
 					if (master_data != null) {
 						DailyManifasteInfo save_master_info = AdlApplication.Connection().newEntity(DailyManifasteInfo.class);

@@ -72,11 +72,12 @@ public class AddLocationInfo extends ActiveRecordBase {
 	}
 
 	/**
-	 * Shared by all calls, so callbacks report to the delegate set by the most recent DoCheckIn.
+	 * Shared by all calls and set by each DoCheckIn; the offline path reports to it. The online
+	 * callbacks report to their own call's delegate.
 	 */
 	public static ModelDelegates.UniversalDelegate m_delegate;
 
-	public static void DoCheckIn(ModelDelegates.UniversalDelegate delegate, final AddLocationInfo info) {
+	public static void DoCheckIn(final ModelDelegates.UniversalDelegate delegate, final AddLocationInfo info) {
 
 		m_delegate = delegate;
 
@@ -112,23 +113,24 @@ public class AddLocationInfo extends ActiveRecordBase {
 									}
 
 									// Reached only when nothing above throws; an exception here
-									// skips the delegate.
-									m_delegate.CallDidSuccess(res);
+									// reports a failure instead.
+									delegate.CallDidSuccess(res);
 								} catch (Exception e) {
 									e.printStackTrace();
+									delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 								}
 							}else
 							{
-								m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+								delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+							delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 						}
 
 					} else {
 						// calling on failed with error
-						m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+						delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 					}
 
 				}
@@ -136,7 +138,7 @@ public class AddLocationInfo extends ActiveRecordBase {
 				@Override
 				public void CallFailure(String ErrorMessage) {
 					// calling on failed with error
-					m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+					delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 				}
 			});
 		} else {

@@ -81,11 +81,12 @@ public class CheckOutInfo extends ActiveRecordBase {
 	}
 
 	/**
-	 * Shared by all calls, so callbacks report to the delegate set by the most recent DoCheckIn.
+	 * Shared by all calls and set by each DoCheckIn; the offline path reports to it. The online
+	 * callbacks report to their own call's delegate.
 	 */
 	public static ModelDelegates.UniversalDelegate m_delegate;
 
-	public static void DoCheckIn(ModelDelegates.UniversalDelegate delegate, final CheckOutInfo info) {
+	public static void DoCheckIn(final ModelDelegates.UniversalDelegate delegate, final CheckOutInfo info) {
 
 		m_delegate = delegate;
 
@@ -122,23 +123,24 @@ public class CheckOutInfo extends ActiveRecordBase {
 									}
 
 									// Reached only when nothing above throws; an exception here
-									// skips the delegate.
-									m_delegate.CallDidSuccess(res);
+									// reports a failure instead.
+									delegate.CallDidSuccess(res);
 								} catch (Exception e) {
 									e.printStackTrace();
+									delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 								}
 							}else
 							{
-								m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+								delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+							delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 						}
 
 					} else {
 						// calling on failed with error
-						m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+						delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 					}
 
 				}
@@ -146,7 +148,7 @@ public class CheckOutInfo extends ActiveRecordBase {
 				@Override
 				public void CallFailure(String ErrorMessage) {
 					// calling on failed with error
-					m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+					delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 				}
 			});
 		} else {

@@ -84,6 +84,8 @@ public class LoginInfo {
 								if (user != null) {
 									user.save();
 									m_delegate.LoginDidSuccess();
+								} else {
+									m_delegate.LoginFailedWithError("Invalid Login or User Type.");
 								}
 
 							} else {

@@ -73,6 +73,7 @@ public class MultirouteDepartInfo extends ActiveRecordBase {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							m_delegate.CallFailedWithError("Please try again");
 						}
 					} else {
 

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 public class PartMissingInfo extends ActiveRecordBase{
 	
 	/**
-	 * Shared by every call; each AddToPartMissing call replaces it, so a request still pending
-	 * reports to whichever delegate was set last.
+	 * Shared by every call and replaced by each AddToPartMissing call; a server answer still goes
+	 * to the delegate of its own call.
 	 */
 	public static ModelDelegates.UniversalDelegate m_delegate;
 
@@ -113,7 +113,7 @@ public class PartMissingInfo extends ActiveRecordBase{
 	 * Online, posts user_send_temp_data. Offline, stores a copy and reports success with a null
 	 * response.
 	 */
-	public static void AddToPartMissing(ModelDelegates.UniversalDelegate del,final PartMissingInfo info) {
+	public static void AddToPartMissing(final ModelDelegates.UniversalDelegate del,final PartMissingInfo info) {
 		m_delegate = del;
 		
 		if (NetworkConnectivity.isConnected()) {
@@ -140,7 +140,7 @@ public class PartMissingInfo extends ActiveRecordBase{
 								// empty message when "msg" is absent.
 								if (status.equalsIgnoreCase("error")) {
 									String errorMessage = json.optString("msg");
-									m_delegate.CallFailedWithError(errorMessage);
+									del.CallFailedWithError(errorMessage);
 									
 								} else {
 									// A non-zero temp id means this report was read back from the
@@ -158,19 +158,20 @@ public class PartMissingInfo extends ActiveRecordBase{
 											demo.save();
 										}
 									}
-									m_delegate.CallDidSuccess(res);
+									del.CallDidSuccess(res);
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								del.CallFailedWithError("Please try again");
 							}
 						}else {
-							m_delegate.CallFailedWithError("Please try again");
+							del.CallFailedWithError("Please try again");
 						}
 				}
 
 				@Override
 				public void CallFailure(String ErrorMessage) {
-					m_delegate.CallFailedWithError("Please try again");
+					del.CallFailedWithError("Please try again");
 				}
 			});
 		}else {
@@ -185,6 +186,7 @@ public class PartMissingInfo extends ActiveRecordBase{
 				report.user_manifest_id = info.user_manifest_id;
 				report.user_parts_number = info.user_parts_number;
 				report.user_amount = info.user_amount;
+				report.user_reason = info.user_reason;
 				report.save();
 				if(m_delegate != null) {
 					// Success here means stored locally, not sent.

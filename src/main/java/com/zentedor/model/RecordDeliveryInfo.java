@@ -109,8 +109,8 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 	public String ArrivalTime = "";
 
 	/**
-	 * Static and replaced on every SendAmountToServer call, so the callbacks of an in-flight
-	 * upload go to the latest delegate.
+	 * Static and replaced on every SendAmountToServer call. Each upload keeps the delegate of its
+	 * own call, so its callbacks do not go to a later one.
 	 */
 	public static ModelDelegates.UniversalDelegate m_delegate;
 
@@ -230,7 +230,10 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 		String filepath;
 		ServiceResponse res;
 		String error_str;
+		String msg;
 		int error;
+		// The delegate of the SendAmountToServer call that made this upload.
+		ModelDelegates.UniversalDelegate delegate = m_delegate;
 
 		public loadDataToServer(RecordDeliveryInfo info) {
 			r_info = info;
@@ -280,7 +283,7 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 							new StringBody(String.valueOf(r_info.OdoMeterReading)));
 				}
 				
-				if (r_info.photo_file != null) {
+				if (r_info.photo_file != null && r_info.photo_file.length() > 0) {
 
 					File file1 = new File(r_info.photo_file);
 					// Each image is decoded and re-encoded as JPEG at quality 50, so the bytes
@@ -298,7 +301,7 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 							"image/jpeg", "test.jpg"));
 					Log.i("FilePath==========>", r_info.photo_file);
 				}
-				if (r_info.sign_file != null) {
+				if (r_info.sign_file != null && r_info.sign_file.length() > 0) {
 
 					File file1 = new File(r_info.sign_file);
 					Bitmap bm = BitmapFactory.decodeFile(r_info.sign_file);
@@ -332,7 +335,7 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 					// which leads to the "Try Again" failure.
 					error_str = json.optString("status");
 					if (error_str.equalsIgnoreCase("error")) {
-						String msg = json.optString("msg");
+						msg = json.optString("msg", error_str);
 					} else {
 						// Mark the locally stored record as sent
 						if (r_info.delivery_temp_id != 0) {
@@ -366,20 +369,20 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 			if (jsonString != null && error_str != null) {
 
 				if (error_str.equalsIgnoreCase("error")) {
-					if (m_delegate != null) {
-						// The delegate receives the status value itself, which is "error" in some
-						// letter case.
-						m_delegate.CallFailedWithError(error_str);
+					if (delegate != null) {
+						// The delegate receives the server's msg, or the status value itself when
+						// there is no msg.
+						delegate.CallFailedWithError(msg);
 					}
 				} else {
-					if (m_delegate != null) {
-						m_delegate.CallDidSuccess(null);
+					if (delegate != null) {
+						delegate.CallDidSuccess(null);
 					}
 				}
 
 			} else {
-				if (m_delegate != null) {
-					m_delegate.CallFailedWithError("Try Again");
+				if (delegate != null) {
+					delegate.CallFailedWithError("Try Again");
 				}
 			}
 

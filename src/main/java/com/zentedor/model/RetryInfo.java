@@ -21,6 +21,8 @@ import org.json.JSONObject;
  */
 public class RetryInfo extends ActiveRecordBase
 {
+	@ModelMapper(JsonKey = "route_id")
+	public int route_id = 0;
 	@ModelMapper(JsonKey = "retry_temp_id")
 	public int retry_temp_id = 0;
 	@ModelMapper(JsonKey = "retry_date")
@@ -79,9 +81,8 @@ public class RetryInfo extends ActiveRecordBase
 
 	
 		/**
-		 * Static, so it is shared by all calls. The online callbacks below read this field, not
-		 * the delegate parameter, so they report to whichever delegate the latest DoRetry call
-		 * stored.
+		 * Static, so it is shared by all calls. The online callbacks below read the delegate
+		 * parameter, not this field, so each reports to its own DoRetry call's delegate.
 		 */
 		public static ModelDelegates.UniversalDelegate m_delegate;
 
@@ -102,7 +103,8 @@ public class RetryInfo extends ActiveRecordBase
 
 		/**
 		 * Online, posts info.send_temp_data to the retry service. Offline, stores a copy of info
-		 * and updates the manifest row. Either path reports back through m_delegate.
+		 * and updates the manifest row. The online callbacks report back through delegate, the
+		 * offline path through m_delegate.
 		 */
 		public static void DoRetry(final ModelDelegates.UniversalDelegate delegate, final RetryInfo info,  int menifest_id)
 		{
@@ -147,7 +149,7 @@ public class RetryInfo extends ActiveRecordBase
 											}
 										}
 
-										m_delegate.CallDidSuccess(res);
+										delegate.CallDidSuccess(res);
 									}
 									catch (Exception e)
 									{
@@ -155,23 +157,23 @@ public class RetryInfo extends ActiveRecordBase
 										// Reached when the local update throws after the server
 										// already reported success. The caller still gets a
 										// failure.
-										m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+										delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 									}
 								}
 								else
 								{
-									m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+									delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 								}
 							}
 							catch (Exception e)
 							{
 								e.printStackTrace();
-								m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+								delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 							}
 						}
 						else
 						{
-							m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+							delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 						}
 					}
 					@Override
@@ -179,7 +181,7 @@ public class RetryInfo extends ActiveRecordBase
 					{
 						// The service's error message is not passed on. The caller gets the same
 						// text as every other failure.
-						m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+						delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 					}
 				});
 			}
@@ -195,6 +197,7 @@ public class RetryInfo extends ActiveRecordBase
 					new_info.retry_date = info.retry_date;
 					new_info.retry_time = info.retry_time;
 					new_info.retry_reason = info.retry_reason;
+					new_info.route_id = info.route_id;
 					new_info.save();
 					
 					// A manifest id of 0 leaves the manifest row untouched.

@@ -20,6 +20,8 @@ import org.json.JSONObject;
  */
 public class RmaInfo extends ActiveRecordBase
 {
+	@ModelMapper(JsonKey = "route_id")
+	public int route_id = 0;
 	@ModelMapper(JsonKey = "manifest_day_id")
 	public int manifest_day_id = 0;
 	@ModelMapper(JsonKey = "rma_temp_id")
@@ -85,8 +87,8 @@ public class RmaInfo extends ActiveRecordBase
 
 	
 		/**
-		 * Static and shared by all calls. The online callbacks read this field, not the delegate
-		 * parameter.
+		 * Static and shared by all calls. The online callbacks read the delegate parameter, not
+		 * this field.
 		 */
 		public static ModelDelegates.UniversalDelegate m_delegate;
 
@@ -165,7 +167,7 @@ public class RmaInfo extends ActiveRecordBase
 												// it, so getPartMissingById will no longer find it.
 												ClearDbById(info.rma_temp_id);
 											}
-											m_delegate.CallDidSuccess(res);
+											delegate.CallDidSuccess(res);
 										}
 										catch (Exception e)
 										{
@@ -174,25 +176,25 @@ public class RmaInfo extends ActiveRecordBase
 									}
 									else
 									{
-										m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+										delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 									}
 								}
 								catch (Exception e)
 								{
 									e.printStackTrace();
-									m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+									delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 								}
 							}
 							else
 							{
-								m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+								delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 							}
 						}
 						
 						@Override
 						public void CallFailure(String ErrorMessage)
 						{
-							m_delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
+							delegate.CallFailedWithError("Something went wrong!\nPlease try again later.");
 						}
 					});
 				}
@@ -217,6 +219,9 @@ public class RmaInfo extends ActiveRecordBase
 					new_info.rma_number = info.rma_number;
 					new_info.parts_number = info.parts_number;
 					new_info.rma_person = info.rma_person;
+					new_info.value = info.value;
+					new_info.reason = info.reason;
+					new_info.route_id = info.route_id;
 					new_info.send_temp_data = info.send_temp_data;
 					new_info.save();
 					

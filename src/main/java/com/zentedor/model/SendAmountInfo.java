@@ -78,11 +78,10 @@ public class SendAmountInfo extends ActiveRecordBase {
 	}
 
 	/**
-	 * The delegate goes into a static field, so a second call before the first answer arrives
-	 * redirects both results to the newer delegate. The online path calls it without a null check,
-	 * so dg may be null only when offline.
+	 * The delegate also goes into a static field, but the server's answer goes to the dg of its
+	 * own call. The online path calls it without a null check, so dg may be null only when offline.
 	 */
-	public static void SendAmountToServer(ModelDelegates.UniversalDelegate dg,
+	public static void SendAmountToServer(final ModelDelegates.UniversalDelegate dg,
 			final SendAmountInfo sendamt) {
 		m_delegate = dg;
 		// A payload with temp id 0 did not come from the local table and is always sent.
@@ -114,8 +113,7 @@ public class SendAmountInfo extends ActiveRecordBase {
 												.equalsIgnoreCase("error")) {
 											String error = object
 													.optString("msg");
-											m_delegate
-													.CallFailedWithError(error);
+											dg.CallFailedWithError(error);
 										} else {
 											// The stored copy is removed only after the server
 											// accepts it, so a failed send leaves it queued for
@@ -123,21 +121,20 @@ public class SendAmountInfo extends ActiveRecordBase {
 											if (sendamt.amount_temp_id != 0) {
 												ClearDbById(sendamt.amount_temp_id);
 											}
-											m_delegate.CallDidSuccess(res);
+											dg.CallDidSuccess(res);
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										dg.CallFailedWithError("Please try again");
 									}
 								} else {
-									m_delegate
-											.CallFailedWithError("Please try again");
+									dg.CallFailedWithError("Please try again");
 								}
 							}
 
 							@Override
 							public void CallFailure(String ErrorMessage) {
-								m_delegate
-										.CallFailedWithError("Please try again");
+								dg.CallFailedWithError("Please try again");
 							}
 						});
 			}else {
