@@ -607,7 +607,7 @@ public class BackofficeServer implements HttpHandler {
     }
 
     /**
-     * Query parameters; the app leaves values unencoded, so each splits at its first '='.
+     * Query parameters, each split at its first '=' and its value URL-decoded.
      */
     private static Map<String, String> params(String raw) {
         Map<String, String> map = new HashMap<>();

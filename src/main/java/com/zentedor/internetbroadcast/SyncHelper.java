@@ -20,18 +20,24 @@ import java.util.ArrayList;
 /**
  * Pushes locally stored records to the server in a fixed chain: check-in, daily manifest, part
  * missing, retry, RMA, send amount, delivery, check-out, then location. Each stage starts the
- * next either directly or from a call's callback.
+ * next either directly or from the callback of the last of its calls to report.
  */
 public class SyncHelper {
     private static volatile SyncHelper _instance;
     ModelDelegates.UniversalDelegate m_delegate;
     boolean quot_sent = true;
+    /**
+     * Calls of the running stage that have not reported yet. The callback that brings it to zero
+     * (or below, when chains overlap) starts the next stage.
+     */
+    int m_pending = 0;
     
     public static SyncHelper Instance() {
         if (_instance == null) {
             synchronized (SyncHelper.class) {
-                _instance = new SyncHelper();
-
+                if (_instance == null) {
+                    _instance = new SyncHelper();
+                }
             }
         }
         return _instance;
@@ -54,8 +60,9 @@ public class SyncHelper {
 
     public void startSync(final ModelDelegates.UniversalDelegate delegate) {
         // Shared by every stage. A later startSync replaces the delegate the earlier chain will
-        // report to.
+        // report to, and starts the count of awaited calls afresh.
         m_delegate = delegate;
+        m_pending = 0;
         ArrayList<CheckinInfo> allCheckInData = new ArrayList<>();
         allCheckInData = CheckinInfo.getAllCheckInData();
 
@@ -64,8 +71,9 @@ public class SyncHelper {
             final CheckinInfo cInfo = allCheckInData.get(i);
             if (cInfo != null) {
                 // Only records with a negative send_temp_id are sent. Every such record starts its
-                // own call, and each call's callbacks start the next stage.
+                // own call, and the last call to report starts the next stage.
                 if (cInfo.send_temp_id < 0) {
+                    m_pending++;
                     doCheckInCall(cInfo);
                     pending = 1;
                 } else {
@@ -92,13 +100,17 @@ public class SyncHelper {
             @Override
             public void CallFailedWithError(final String error) {
                 Utils.LogInfo("OFFLINE__CHECKIN__ID__START__FINISH__FAIL" + cInfo.send_temp_id);
-                DoAddDailyMenifest();
+                if (--m_pending <= 0) {
+                    DoAddDailyMenifest();
+                }
             }
 
             @Override
             public void CallDidSuccess(final ServiceResponse res) {
                 Utils.LogInfo("OFFLINE__CHECKIN__ID__FINISH__SUCCESS" + cInfo.send_temp_id);
-                DoAddDailyMenifest();
+                if (--m_pending <= 0) {
+                    DoAddDailyMenifest();
+                }
             }
         }, cInfo);
     }
@@ -108,12 +120,16 @@ public class SyncHelper {
         AddDailyInfo.AddToDailyMenifest(new ModelDelegates.UniversalDelegate() {
             @Override
             public void CallFailedWithError(final String error) {
-                DoPartMissing();
+                if (--m_pending <= 0) {
+                    DoPartMissing();
+                }
             }
 
             @Override
             public void CallDidSuccess(final ServiceResponse res) {
-                DoPartMissing();
+                if (--m_pending <= 0) {
+                    DoPartMissing();
+                }
             }
         }, daily_info);
     }
@@ -122,12 +138,16 @@ public class SyncHelper {
         PartMissingInfo.AddToPartMissing(new ModelDelegates.UniversalDelegate() {
             @Override
             public void CallFailedWithError(final String error) {
-                DoRetry();
+                if (--m_pending <= 0) {
+                    DoRetry();
+                }
             }
 
             @Override
             public void CallDidSuccess(final ServiceResponse res) {
-                DoRetry();
+                if (--m_pending <= 0) {
+                    DoRetry();
+                }
             }
         }, info);
     }
@@ -136,12 +156,16 @@ public class SyncHelper {
         RetryInfo.DoRetry(new ModelDelegates.UniversalDelegate() {
             @Override
             public void CallFailedWithError(final String error) {
-                DoRMA();
+                if (--m_pending <= 0) {
+                    DoRMA();
+                }
             }
 
             @Override
             public void CallDidSuccess(final ServiceResponse res) {
-                DoRMA();
+                if (--m_pending <= 0) {
+                    DoRMA();
+                }
             }
 
         }, info, 0);
@@ -152,13 +176,17 @@ public class SyncHelper {
         RmaInfo.DoRetry(new ModelDelegates.UniversalDelegate() {
             @Override
             public void CallFailedWithError(final String error) {
-                DoSendAmountData();
+                if (--m_pending <= 0) {
+                    DoSendAmountData();
+                }
                 Utils.LogInfo("OFFLINE__RMA__ID__FAIL" + info.rma_temp_id);
             }
 
             @Override
             public void CallDidSuccess(final ServiceResponse res) {
-                DoSendAmountData();
+                if (--m_pending <= 0) {
+                    DoSendAmountData();
+                }
                 Utils.LogInfo("OFFLINE__RMA__ID__FINISH" + info.rma_temp_id);
             }
 
@@ -173,12 +201,16 @@ public class SyncHelper {
         CheckOutInfo.DoCheckIn(new ModelDelegates.UniversalDelegate() {
             @Override
             public void CallFailedWithError(final String error) {
-                DoAddLocation();
+                if (--m_pending <= 0) {
+                    DoAddLocation();
+                }
             }
 
             @Override
             public void CallDidSuccess(final ServiceResponse res) {
-                DoAddLocation();
+                if (--m_pending <= 0) {
+                    DoAddLocation();
+                }
             }
         }, info);
     }
@@ -187,12 +219,16 @@ public class SyncHelper {
         SendAmountInfo.SendAmountToServer(new ModelDelegates.UniversalDelegate() {
             @Override
             public void CallFailedWithError(final String error) {
-                DoSendMyDelivery();
+                if (--m_pending <= 0) {
+                    DoSendMyDelivery();
+                }
             }
 
             @Override
             public void CallDidSuccess(final ServiceResponse res) {
-                DoSendMyDelivery();
+                if (--m_pending <= 0) {
+                    DoSendMyDelivery();
+                }
             }
         }, info);
     }
@@ -205,12 +241,16 @@ public class SyncHelper {
             RecordDeliveryInfo.SendAmountToServer(new ModelDelegates.UniversalDelegate() {
                 @Override
                 public void CallFailedWithError(final String error) {
-                    DoCheckOut();
+                    if (--m_pending <= 0) {
+                        DoCheckOut();
+                    }
                 }
 
                 @Override
                 public void CallDidSuccess(final ServiceResponse res) {
-                    DoCheckOut();
+                    if (--m_pending <= 0) {
+                        DoCheckOut();
+                    }
                 }
             }, amt_info);
         }
@@ -226,6 +266,7 @@ public class SyncHelper {
             final AddDailyInfo cInfo = allCheckInData.get(i);
             if (cInfo != null) {
                 if (cInfo.send_temp_id < 0) {
+                    m_pending++;
                     doAddDaily(cInfo);
                     pending = 1;
                 } else {
@@ -250,6 +291,7 @@ public class SyncHelper {
             final PartMissingInfo cInfo = allPartMissing.get(i);
             if (cInfo != null) {
                 if (cInfo.user_send_temp_id < 0) {
+                    m_pending++;
                     AddPartMissing(cInfo);
                     pending = 1;
                 } else {
@@ -274,6 +316,7 @@ public class SyncHelper {
             final RetryInfo cInfo = allRetryData.get(i);
             if (cInfo != null) {
                 if (cInfo.retry_temp_id < 0) {
+                    m_pending++;
                     DoRetryOffline(cInfo);
                     pending = 1;
                 } else {
@@ -298,6 +341,7 @@ public class SyncHelper {
             final RmaInfo cInfo = allRetryData.get(i);
             if (cInfo != null) {
                 if (cInfo.rma_temp_id < 0) {
+                    m_pending++;
                     DoRMA(cInfo);
                     pending = 1;
                 } else {
@@ -322,6 +366,7 @@ public class SyncHelper {
             final SendAmountInfo cInfo = allSendAmountData.get(i);
             if (cInfo != null) {
                 if (cInfo.amount_temp_id < 0) {
+                    m_pending++;
                     SendAmount(cInfo);
                     pending = 1;
                 } else {
@@ -344,6 +389,7 @@ public class SyncHelper {
             final RecordDeliveryInfo amt_info = allSendDeliveryData.get(i);
 
             if (amt_info != null && amt_info.delivery_temp_id < 0) {
+                m_pending++;
                 RecordDelivery(amt_info);
                 pending = 1;
             } else {
@@ -364,6 +410,7 @@ public class SyncHelper {
         for (int i = 0; i < allCheckInData.size(); i++) {
             final CheckOutInfo cInfo = allCheckInData.get(i);
             if (cInfo != null && cInfo.send_temp_id < 0) {
+                m_pending++;
                 DoChcekOut(cInfo);
                 pending = 1;
             } else {
@@ -387,6 +434,7 @@ public class SyncHelper {
                 // A null entry counts as already sent, so it can end the chain when it is last and
                 // nothing was sent before it.
                 if (cInfo != null && cInfo.send_temp_id < 0) {
+                    m_pending++;
                     DoAddLocations(cInfo);
                     pending = 1;
                 } else {
@@ -408,10 +456,14 @@ public class SyncHelper {
     }
 
     public void DoAddLocations(final AddLocationInfo info) {
-        // The delegate always gets CallDidSuccess(null), even when the location call fails.
+        // Once the last location call reports, the delegate gets CallDidSuccess(null), even when
+        // that call fails.
         AddLocationInfo.DoCheckIn(new ModelDelegates.UniversalDelegate() {
             @Override
             public void CallFailedWithError(final String error) {
+                if (--m_pending > 0) {
+                    return;
+                }
                 if (m_delegate != null) {
                     m_delegate.CallDidSuccess(null);
                 }
@@ -420,6 +472,9 @@ public class SyncHelper {
 
             @Override
             public void CallDidSuccess(final ServiceResponse res) {
+                if (--m_pending > 0) {
+                    return;
+                }
                 if (m_delegate != null) {
                     m_delegate.CallDidSuccess(null);
                 }

@@ -1,5 +1,6 @@
 package com.zentedor.servicehelper;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -57,10 +58,9 @@ public class ServiceHelper {
 	private static boolean IS_DEBUG = true;
 	private static String TAG = "";
 	/**
-	 * Static, so the four-argument constructor switches the POST body mode for every instance
-	 * until something sets it again.
+	 * Set by the four-argument constructor, for this instance only.
 	 */
-	public static boolean is_direct = false;
+	public boolean is_direct = false;
 	public static final String COMMON_ERROR = "Something went wrong!\nPlease try again later.";
 	public static String LOGIN = "users/apilogin";
 	public static String CHECKIN_OUT = "checkinoutapi";
@@ -120,16 +120,15 @@ public class ServiceHelper {
 	}
 
 	/**
-	 * Sets the shared is_direct flag, so data becomes the whole POST body in place of the joined
-	 * params.
+	 * Sets is_direct, so data becomes the whole POST body in place of the joined params.
 	 */
 	public ServiceHelper(String methodname, RequestMethod methodType,
 			boolean is_direct, String data) {
 		this.m_methodName = methodname;
 		RequestMethodType = methodType;
-		ServiceHelper.is_direct = is_direct;
+		this.is_direct = is_direct;
 		data_send = data;
-		Log.i("Service DATA==>", data);
+		Log.i("Service DATA==>", String.valueOf(data));
 	}
 
 	/**
@@ -140,10 +139,10 @@ public class ServiceHelper {
 	}
 
 	/**
-	 * Key and value are joined as given, with no encoding; a null value becomes the text "null".
+	 * Key and value are URL-encoded and joined; a null value becomes the text "null".
 	 */
 	public void addParam(String key, Object value) {
-		this.m_params.add(key + "=" + value);
+		this.m_params.add(Uri.encode(key) + "=" + Uri.encode(String.valueOf(value)));
 	}
 
 	/**
@@ -197,8 +196,8 @@ public class ServiceHelper {
 	}
 
 	/**
-	 * Returns the body on 200 and the status code as text otherwise. An IOException gives the
-	 * fixed error JSON; a ClientProtocolException gives empty text.
+	 * Returns the body on 200 and the status code as text otherwise. An IOException, a
+	 * ClientProtocolException included, gives the fixed error JSON.
 	 */
 	private String call() {
 		StringBuilder result = new StringBuilder();
@@ -222,7 +221,7 @@ public class ServiceHelper {
 					Utils.LogInfo("REGISTER---->>" + str);
 					StringEntity entity;
 					try {
-						entity = new StringEntity(str);
+						entity = new StringEntity(str, HTTP.PLAIN_TEXT_TYPE, HTTP.UTF_8);
 						((HttpPost) requestBase).setEntity(entity);
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
@@ -231,7 +230,7 @@ public class ServiceHelper {
 			} else {
 				StringEntity entity;
 				try {
-					entity = new StringEntity(data_send);
+					entity = new StringEntity(data_send, HTTP.PLAIN_TEXT_TYPE, HTTP.UTF_8);
 					((HttpPost) requestBase).setEntity(entity);
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
@@ -273,9 +272,12 @@ public class ServiceHelper {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			result.append("{\"result\":{\"code\":1011,\"error\":\"Unknow errro occuerd, please try again later.\"}}");
 		} catch (IOException e) {
 			e.printStackTrace();
 			result.append("{\"result\":{\"code\":1011,\"error\":\"Unknow errro occuerd, please try again later.\"}}");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return result.toString();
 	}
@@ -400,8 +402,8 @@ public class ServiceHelper {
 	}
 
 	/**
-	 * POSTs to a complete URL with no body, auth headers or read timeout. Any exception leaves
-	 * empty or partial text.
+	 * POSTs to a complete URL with no body, auth headers or read timeout. Any exception appends
+	 * the fixed error JSON.
 	 */
 	private String call(String fullurl) {
 
@@ -430,8 +432,12 @@ public class ServiceHelper {
 			}
 		} catch (ClientProtocolException e) {
 			e.printStackTrace();
+			result.append("{\"result\":{\"code\":1011,\"error\":\"Unknow errro occuerd, please try again later.\"}}");
 		} catch (Exception e) {
 			e.printStackTrace();
+			result.append("{\"result\":{\"code\":1011,\"error\":\"Unknow errro occuerd, please try again later.\"}}");
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return result.toString();
