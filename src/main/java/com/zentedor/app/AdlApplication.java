@@ -93,11 +93,11 @@ public class AdlApplication extends Application {
         Database.setBuilder(builder);
 
         try {
-            // If opening fails, mDatabase stays null and Connection() returns null, so callers
-            // must handle that.
+            // If opening fails the application stops here: nothing works without the database.
             mDatabase = ActiveRecordBase.open(this, "adl.db", 2);
         } catch (ActiveRecordException e) {
             e.printStackTrace();
+            throw new IllegalStateException("Could not open the local database", e);
         } catch (Exception e) {
             Utils.LogException(e);
         }

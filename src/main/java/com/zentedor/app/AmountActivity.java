@@ -24,6 +24,8 @@ import com.zentedor.servicehelper.ServiceResponse;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Collects COD payment for one manifest as any mix of cash, check and card, and sends it once the
  * parts add up to the amount due or a reason is given.
@@ -44,7 +46,7 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 			approval, reason, check_amount;
 	/**
 	 * These parts of the total are kept between edits. A field that is cleared is never re-parsed,
-	 * so its last value stays in the sum.
+	 * so its last value stays in the sum shown while editing. SendPayment starts them again from 0.
 	 */
 	double cash, card_amount, check;
 	int manifest_id;
@@ -162,31 +164,31 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 					int count) {
 				// Empty text skips the update entirely, including the reason visibility.
 				if (s.length() > 0) {
-					card = edtCard.getText().toString();
-					check_amount = edtCheckAmmount.getText().toString();
-					cash_amount = edtCashAmmount.getText().toString();
-
-					if (card != null && card.length() > 0)
-						card_amount = Double.parseDouble(card);
-
-					if (check_amount != null && check_amount.length() > 0)
-						check = Double.parseDouble(check_amount);
-
-					// Only the invoice parse below is inside the try. A non-numeric entry here
-					// throws from the listener.
-					cash = Double.parseDouble(s.toString());
-					// For example, card 20 + cash 30 + check 0 gives 50.0, shown as "50.0".
-					double total = card_amount + cash + check;
-					edtTotalAmount.setText(String.valueOf(total));
 					try {
+						card = edtCard.getText().toString();
+						check_amount = edtCheckAmmount.getText().toString();
+						cash_amount = edtCashAmmount.getText().toString();
+
+						if (card != null && card.length() > 0)
+							card_amount = Double.parseDouble(card);
+
+						if (check_amount != null && check_amount.length() > 0)
+							check = Double.parseDouble(check_amount);
+
+						// A partial entry such as "." or "-" does not parse yet, so the total stays as
+						// it was until the entry is a number.
+						cash = Double.parseDouble(s.toString());
+						// For example, card 20 + cash 30 + check 0 gives 50.0, shown as "50.0".
+						double total = card_amount + cash + check;
+						edtTotalAmount.setText(String.valueOf(total));
 						double dbl_invoice_amount = Double
 								.parseDouble(invoice_amount);
 						// Visibility is only adjusted after the dialog has been confirmed. Before
 						// that, a mismatch is reported only on Continue.
 						if (do_stuff == true) {
-							// This is an exact double comparison, so 50 and 50.0 match but any
-							// rounding difference counts as a mismatch.
-							if (dbl_invoice_amount != total) {
+							// Amounts are compared in whole cents, so parts that add up to the amount
+							// due match even when their double sum is off by a rounding error.
+							if (Math.round(dbl_invoice_amount * 100) != Math.round(total * 100)) {
 								edtReason.setVisibility(View.VISIBLE);
 								txtReason.setVisibility(View.VISIBLE);
 								do_stuff = true;
@@ -219,25 +221,25 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				if (s.length() > 0) {
-					card = edtCard.getText().toString();
-					check_amount = edtCheckAmmount.getText().toString();
-					cash_amount = edtCashAmmount.getText().toString();
-
-					if (card != null && card.length() > 0)
-						card_amount = Double.parseDouble(card);
-
-					if (cash_amount != null && cash_amount.length() > 0)
-						cash = Double.parseDouble(cash_amount);
-
-					check = Double.parseDouble(s.toString());
-
-					double total = card_amount + cash + check;
-					edtTotalAmount.setText(String.valueOf(total));
 					try {
+						card = edtCard.getText().toString();
+						check_amount = edtCheckAmmount.getText().toString();
+						cash_amount = edtCashAmmount.getText().toString();
+
+						if (card != null && card.length() > 0)
+							card_amount = Double.parseDouble(card);
+
+						if (cash_amount != null && cash_amount.length() > 0)
+							cash = Double.parseDouble(cash_amount);
+
+						check = Double.parseDouble(s.toString());
+
+						double total = card_amount + cash + check;
+						edtTotalAmount.setText(String.valueOf(total));
 						double dbl_invoice_amount = Double
 								.parseDouble(invoice_amount);
 						if (do_stuff == true) {
-							if (dbl_invoice_amount != total) {
+							if (Math.round(dbl_invoice_amount * 100) != Math.round(total * 100)) {
 								edtReason.setVisibility(View.VISIBLE);
 								txtReason.setVisibility(View.VISIBLE);
 								do_stuff = true;
@@ -270,24 +272,24 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 					int count) {
 				if (s.length() > 0) {
 
-					card = edtCard.getText().toString();
-					check_amount = edtCheckAmmount.getText().toString();
-					cash_amount = edtCashAmmount.getText().toString();
-
-					if (cash_amount != null && cash_amount.length() > 0)
-						cash = Double.parseDouble(cash_amount);
-
-					if (check_amount != null && check_amount.length() > 0)
-						check = Double.parseDouble(check_amount);
-
-					card_amount = Double.parseDouble(s.toString());
-					double total = card_amount + cash + check;
-					edtTotalAmount.setText(String.valueOf(total));
 					try {
+						card = edtCard.getText().toString();
+						check_amount = edtCheckAmmount.getText().toString();
+						cash_amount = edtCashAmmount.getText().toString();
+
+						if (cash_amount != null && cash_amount.length() > 0)
+							cash = Double.parseDouble(cash_amount);
+
+						if (check_amount != null && check_amount.length() > 0)
+							check = Double.parseDouble(check_amount);
+
+						card_amount = Double.parseDouble(s.toString());
+						double total = card_amount + cash + check;
+						edtTotalAmount.setText(String.valueOf(total));
 						double dbl_invoice_amount = Double
 								.parseDouble(invoice_amount);
 						if (do_stuff == true) {
-							if (dbl_invoice_amount != total) {
+							if (Math.round(dbl_invoice_amount * 100) != Math.round(total * 100)) {
 								edtReason.setVisibility(View.VISIBLE);
 								txtReason.setVisibility(View.VISIBLE);
 								do_stuff = true;
@@ -353,7 +355,13 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 
 		DailyManifasteInfo objDailyManifasteInfo = DailyManifasteInfo
 				.getDailyManifestInfoById(manifest_id);
-		// Throws if the manifest lookup returns null or the amount is not a number.
+		// Without a stored manifest there is no amount due, and Continue sends nothing.
+		if (objDailyManifasteInfo == null) {
+			Toast.makeText(getApplicationContext(), "No manifests found.",
+					Toast.LENGTH_LONG).show();
+			return;
+		}
+		// Throws if the amount is not a number.
 		double amount = Double.parseDouble(objDailyManifasteInfo.manifest_amount);
 		// Checkboxes are enabled here only for a non-zero amount. A zero amount leaves them as the
 		// layout set them.
@@ -387,6 +395,11 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 		try {
 			// Fails early when the invoice amount is not a number
 			Double.parseDouble(invoice_amount);
+
+			// Only the checked methods are read below, so parts from earlier edits or calls are
+			// neither counted nor sent.
+			card = approval = cash_amount = check_amount = check_number = tele_check = null;
+			card_amount = cash = check = 0;
 
 			if (rbCard.isChecked()) {
 				card = edtCard.getText().toString();
@@ -427,8 +440,7 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 					isAllRight = false;
 				}
 			}
-			// These fields still hold values from earlier edits or earlier calls, even when their
-			// checkbox is now unchecked.
+			// The fields of unchecked methods are still null here, so their parts stay 0.
 			if (card != null && card.length() > 0)
 				card_amount = Double.parseDouble(card);
 
@@ -441,9 +453,9 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 			double total = card_amount + cash + check;
 			edtTotalAmount.setText(String.valueOf(total));
 
-			// A mismatch blocks sending until the dialog is confirmed. After that, only a reason
-			// is required.
-			if (Double.parseDouble(invoice_amount) != total) {
+			// A mismatch, in whole cents, blocks sending until the dialog is confirmed. After that,
+			// only a reason is required.
+			if (Math.round(Double.parseDouble(invoice_amount) * 100) != Math.round(total * 100)) {
 				if (do_stuff == false) {
 					// This is a sentinel, not a user message. It selects the dialog instead of a
 					// toast below.
@@ -478,15 +490,18 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 				// Here is your payment information that you will send
 				DailyManifasteInfo objDailyManifest = DailyManifasteInfo
 						.getDailyManifestInfoById(manifest_id);
-				// Values are inserted as they are. Strings never read, for example check_number
-				// when check was never checked, are formatted as "null".
-				String format = "[{\"manifest_id\":\"%s\",\"payment_type\":\"%s\",\"cash_amount\":\"%s\",\"check_amount\":\"%s\",\"check_number\":\"%s\",\"telecheck_number\":\"%s\",\"card_amount\":\"%s\",\"approval_code\":\"%s\",\"reason\":\"%s\"}]";
+				// Typed values are quoted as JSON strings, so a quote or backslash stays inside its
+				// value. Strings not read, for example check_number when check is not checked, are
+				// sent as "null".
+				String format = "[{\"manifest_id\":\"%s\",\"payment_type\":\"%s\",\"cash_amount\":%s,\"check_amount\":%s,\"check_number\":%s,\"telecheck_number\":%s,\"card_amount\":%s,\"approval_code\":%s,\"reason\":%s}]";
 				// The JSON manifest_id comes from manifest_day_id, while
 				// objSendPayment.manifest_id holds the activity's manifest_id.
 				String payment_data = String.format(format,
 						objDailyManifest.manifest_day_id, payment_type,
-						cash_amount, check_amount, check_number, tele_check,
-						card, approval, reason);
+						JSONObject.quote(String.valueOf(cash_amount)), JSONObject.quote(String.valueOf(check_amount)),
+						JSONObject.quote(String.valueOf(check_number)), JSONObject.quote(String.valueOf(tele_check)),
+						JSONObject.quote(String.valueOf(card)), JSONObject.quote(String.valueOf(approval)),
+						JSONObject.quote(reason));
 				SendAmountInfo objSendPayment = new SendAmountInfo();
 				objSendPayment.manifest_id = manifest_id;
 				objSendPayment.amount_temp_data = payment_data;

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zentedor.common.SigSemiBold;
 import com.zentedor.common.Utils;
@@ -60,7 +61,7 @@ public class BaseActivity extends Activity
 
 		if (m_pd != null)
 		{
-
+			m_pd.setMessage(Html.fromHtml("Please wait..."));
 			m_pd.show();
 		}
 	}
@@ -70,7 +71,7 @@ public class BaseActivity extends Activity
 
 		if (m_pd != null)
 		{
-			m_pd.setMessage(Html.fromHtml("Start Sync With Server..."));
+			m_pd.setMessage(Html.fromHtml(message));
 
 			m_pd.show();
 
@@ -245,7 +246,7 @@ public class BaseActivity extends Activity
 						
 						@Override
 						public void CallFailedWithError(String errorMsg) {
-							
+							Toast.makeText(BaseActivity.this, errorMsg, Toast.LENGTH_SHORT).show();
 						}
 						
 						@Override
@@ -322,10 +323,9 @@ public void showEnterDialog(
 									public void CallFailedWithError(
 											String errorMsg) {
 										hideProgress();
-										// Failure and success both report CallDidSuccess(null), so
-										// the delegate cannot tell them apart and must not read
-										// the result.
-										delegate.CallDidSuccess(null);
+										// Success reports CallDidSuccess(null), so the delegate
+										// must not read the result.
+										delegate.CallFailedWithError(errorMsg);
 										
 									}
 

@@ -23,6 +23,8 @@ import com.zentedor.servicehelper.ServiceResponse;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Check-in form for the route named by the "route_id" extra. It collects the odometer reading, a
  * note and optional sub-contractor details.
@@ -178,11 +180,12 @@ public class CheckIn extends BaseActivity {
 			String checkindate = r_info.check_in_date;
 
 			// Builds a one-element JSON array with action "check_in". current_time is epoch
-			// milliseconds as decimal text, and check_in_date is taken from the stored route.
+			// milliseconds as decimal text, and check_in_date is taken from the stored route. Typed
+			// values are quoted as JSON strings, so a quote or backslash stays inside its value.
 			String DATA = String
-					.format("[{\"route_id\":\"%s\",\"action\":\"%s\",\"odometer_reading\":\"%s\",\"note\":\"%s\",\"sub_contractor_used\":\"%s\",\"sub_contractor_name\":\"%s\",\"sub_contractor_phone\":\"%s\",\"current_time\":\"%s\",\"check_in_date\":\"%s\"}]",
-							String.valueOf(route_id), "check_in", odometer,
-							note, String.valueOf(conta), coname, cophone,
+					.format("[{\"route_id\":\"%s\",\"action\":\"%s\",\"odometer_reading\":%s,\"note\":%s,\"sub_contractor_used\":\"%s\",\"sub_contractor_name\":%s,\"sub_contractor_phone\":%s,\"current_time\":\"%s\",\"check_in_date\":\"%s\"}]",
+							String.valueOf(route_id), "check_in", JSONObject.quote(odometer),
+							JSONObject.quote(note), String.valueOf(conta), JSONObject.quote(coname), JSONObject.quote(cophone),
 							"" + utctime, checkindate);
 
 						Utils.LogInfo("DATA====>" + DATA);

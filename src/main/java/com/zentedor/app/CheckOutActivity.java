@@ -24,6 +24,8 @@ import com.zentedor.servicehelper.ServiceResponse;
 
 import java.util.ArrayList;
 
+import org.json.JSONObject;
+
 /**
  * Check-out form for the route named by the "route_id" extra. The field shown for stops depends on
  * the route's contractor pay type.
@@ -282,11 +284,12 @@ public class CheckOutActivity extends BaseActivity implements View.OnClickListen
 			String checkindate = r_info.check_in_date;
 
 			// Builds a one-element JSON array with action "check_out". It carries the out reading
-			// only, with current_time as epoch milliseconds.
+			// only, with current_time as epoch milliseconds. Typed values are quoted as JSON strings,
+			// so a quote or backslash stays inside its value.
 			String DATA = String
-					.format("[{\"route_id\":\"%s\",\"action\":\"%s\",\"odometer_reading\":\"%s\",\"note\":\"%s\",\"total_stops\":\"%s\",\"current_time\":\"%s\",\"check_in_date\":\"%s\"}]",
-							String.valueOf(route_id), "check_out", odoout,
-							note, stops, "" + utctime, checkindate);
+					.format("[{\"route_id\":\"%s\",\"action\":\"%s\",\"odometer_reading\":%s,\"note\":%s,\"total_stops\":%s,\"current_time\":\"%s\",\"check_in_date\":\"%s\"}]",
+							String.valueOf(route_id), "check_out", JSONObject.quote(odoout),
+							JSONObject.quote(note), JSONObject.quote(stops), "" + utctime, checkindate);
 
 			Utils.LogInfo("DATA====>" + DATA);
 			CheckOutInfo object=new CheckOutInfo();

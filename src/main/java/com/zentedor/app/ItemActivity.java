@@ -132,9 +132,10 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 			public void onTextChanged(CharSequence charSequence, int arg1, int arg2,
 					int arg3) {
 
-				// Only text that is not empty triggers a recount. A cleared field is skipped, so
-				// its qty_ field keeps the last value parsed from it.
+				// Only text that is not empty triggers a recount. A cleared field is skipped, and
+				// counts 0 from the next recount on.
 				if(charSequence.length()>0){
+					qty_hods=qty_mixes=qty_loose=qty_other=qty_bumper=0;
 					hods=edtHoods.getText().toString();
 					if (hods!=null && hods.length()>0) {
 						qty_hods=Integer.parseInt(hods);;
@@ -183,6 +184,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 					int arg3) {
 
 				if(charSequence.length()>0){
+					qty_hods=qty_mixes=qty_loose=qty_other=qty_bumper=0;
 					hods=edtHoods.getText().toString();
 					if (hods!=null && hods.length()>0) {
 						qty_hods=Integer.parseInt(hods);;
@@ -230,6 +232,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 					int arg3) {
 
 				if(charSequence.length()>0){
+					qty_hods=qty_mixes=qty_loose=qty_other=qty_bumper=0;
 					hods=edtHoods.getText().toString();
 					if (hods!=null && hods.length()>0) {
 						qty_hods=Integer.parseInt(hods);;
@@ -276,6 +279,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 					int arg3) {
 
 				if(charSequence.length()>0){
+					qty_hods=qty_mixes=qty_loose=qty_other=qty_bumper=0;
 					hods=edtHoods.getText().toString();
 					if (hods!=null && hods.length()>0) {
 						qty_hods=Integer.parseInt(hods);;
@@ -322,6 +326,7 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 					int arg3) {
 
 				if(charSequence.length()>0){
+					qty_hods=qty_mixes=qty_loose=qty_other=qty_bumper=0;
 					hods=edtHoods.getText().toString();
 					if (hods!=null && hods.length()>0) {
 						qty_hods=Integer.parseInt(hods);;
@@ -545,8 +550,8 @@ public class ItemActivity extends Activity implements View.OnClickListener {
 					isValid=true;
 					for (int i = 0; i < CustomAdapter.editModelArrayList.size(); i++) {
 						JSONObject jsonObject = new JSONObject();
-						String itemNameValue = editModelArrayList.get(i).getItemNameValue();
-						int qty  = editModelArrayList.get(i).getQty();
+						String itemNameValue = CustomAdapter.editModelArrayList.get(i).getItemNameValue();
+						int qty  = CustomAdapter.editModelArrayList.get(i).getQty();
 
 						if (itemNameValue!=null && itemNameValue.length()>0) {
 							jsonObject.put("item", itemNameValue);

@@ -47,6 +47,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.zentedor.activerecordbase.ActiveRecordException;
 import com.zentedor.common.NetworkConnectivity;
@@ -103,6 +104,8 @@ public class MainDashboard extends Activity implements
 
         if(UserInfo.getUser()==null) {
             Toast.makeText(MainDashboard.this,"Pleasae login first",Toast.LENGTH_LONG).show();
+            startActivity(new Intent(getApplicationContext(), MainActivity.class));
+            finish();
             return;
         }
 
@@ -139,9 +142,10 @@ public class MainDashboard extends Activity implements
                     Intent sendIntent = new Intent(Intent.ACTION_SEND);
 
                     if(file.exists()){
-                        sendIntent.setType("application/pdf");
-                        Uri uri = Uri.parse("file://"+file);
+                        sendIntent.setType("text/plain");
+                        Uri uri = FileProvider.getUriForFile(MainDashboard.this, getPackageName() + ".fileprovider", file);
                         sendIntent.putExtra(Intent.EXTRA_STREAM,uri );
+                        sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         sendIntent.putExtra(Intent.EXTRA_SUBJECT,"Driver App logfile Share");
                         sendIntent.putExtra(Intent.EXTRA_TEXT,"PFA");
                         startActivity(Intent.createChooser(sendIntent, "Share File"));
@@ -295,7 +299,7 @@ public class MainDashboard extends Activity implements
 
                                 @Override
                                 public void CallFailedWithError(String error) {
-
+                                    Toast.makeText(MainDashboard.this, error, Toast.LENGTH_SHORT).show();
                                 }
                                 @Override
                                 public void CallDidSuccess(ServiceResponse responseOject) {
@@ -531,7 +535,7 @@ public class MainDashboard extends Activity implements
                     @Override
                     public void CallFailedWithError(String error) {
                         hideProgress();
-                        delegate.CallDidSuccess(null);
+                        delegate.CallFailedWithError(error);
 
                     }
 
@@ -894,6 +898,15 @@ public class MainDashboard extends Activity implements
         Utils.Instance();
         Utils.doRoutePause(this);
         super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (locationService != null) {
+            unbindService(locServiceConnection);
+            locationService = null;
+        }
+        super.onDestroy();
     }
 
     public void stopServiceLocation() {

@@ -140,8 +140,8 @@ public class MasterManifaste extends BaseActivity implements OnClickListener {
 						for (DailyManifasteInfo d_info : m_dailys) {
 							// Master manifest_id is matched against the daily entry's
 							// temp_manifest_id. An id matched by several daily entries is added
-							// once per match.
-							if (m_info.manifest_id == d_info.temp_manifest_id) {
+							// once, so one uncheck removes it.
+							if (m_info.manifest_id == d_info.temp_manifest_id && !send_id.contains(String.valueOf(m_info.manifest_id))) {
 								send_id.add(String.valueOf(m_info.manifest_id));
 							}
 						}
@@ -243,7 +243,9 @@ public class MasterManifaste extends BaseActivity implements OnClickListener {
 					}
 				}
 			}
-			// Every entry comes from String.valueOf(int), so parseInt gets a number back.
+			// Every entry comes from String.valueOf(int), so parseInt gets a number back. With
+			// send_id empty the loop does not run, so the row starts unchecked.
+			is_checked_final = false;
 			for (int i = 0; i < send_id.size(); i++) {
 				if (Integer.parseInt(send_id.get(i)) == m_info.manifest_id) {
 					is_checked_final = true;
@@ -431,6 +433,9 @@ public class MasterManifaste extends BaseActivity implements OnClickListener {
 									@Override
 									public void ModelLoadFailedWithError(String error) {
 										hideProgress();
+										// The daily manifest was opened already when its reload failed.
+										if (MasterManifaste.this.isFinishing())
+											return;
 										Intent intent = new Intent(MasterManifaste.this, DailyMenifaste.class);
 										intent.putExtra("route_id", route_id);
 										intent.putExtra("is_from_add", true);
@@ -442,6 +447,9 @@ public class MasterManifaste extends BaseActivity implements OnClickListener {
 									@Override
 									public void ModelLoaded(ArrayList<RouteInfo> list) {
 										hideProgress();
+										// The daily manifest was opened already when its reload failed.
+										if (MasterManifaste.this.isFinishing())
+											return;
 										Intent intent = new Intent(MasterManifaste.this, DailyMenifaste.class);
 										intent.putExtra("route_id", route_id);
 										intent.putExtra("is_from_add", true);

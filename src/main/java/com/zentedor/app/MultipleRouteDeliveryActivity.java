@@ -160,8 +160,8 @@ public class MultipleRouteDeliveryActivity extends BaseActivity implements
 				} else if (arr_master_id != null && arr_master_id.size() > pos) {
 					send_menifest_id = arr_master_id.get(pos);
 				}
-				// A non-zero manifestid is what lets Departure go ahead, and this is the only
-				// place it is updated.
+				// A non-zero manifestid is what lets Departure go ahead. It is set here, and reset
+				// to 0 when the checked mode has no stops.
 				manifestid = send_menifest_id;
 			}
 
@@ -229,9 +229,11 @@ public class MultipleRouteDeliveryActivity extends BaseActivity implements
 							// item as selected, which fills manifestid without any user action.
 							spnStops.setAdapter(dataAdapter);
 						} else {
-							// With no entries the spinner is hidden and txtNo is shown instead.
+							// With no entries the spinner is hidden and txtNo is shown instead, and
+							// no stop is chosen: one from the other mode is not shown here.
 							txtNo.setVisibility(View.VISIBLE);
 							spnStops.setVisibility(View.GONE);
+							manifestid = 0;
 						}
 					}
 
@@ -289,6 +291,7 @@ public class MultipleRouteDeliveryActivity extends BaseActivity implements
 						} else {
 							txtNo.setVisibility(View.VISIBLE);
 							spnStops.setVisibility(View.GONE);
+							manifestid = 0;
 						}
 					}
 
@@ -383,6 +386,8 @@ public class MultipleRouteDeliveryActivity extends BaseActivity implements
 	}
 
 	public void addListenerOnButton() {
+		// The dialog is made again each time, so it opens at the time just set.
+		removeDialog(TIME_DIALOG_ID);
 		showDialog(TIME_DIALOG_ID);
 	}
 

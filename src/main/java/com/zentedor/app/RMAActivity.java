@@ -94,10 +94,14 @@ public class RMAActivity extends BaseActivity  implements View.OnClickListener{
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				// Only non-empty text recalculates, so erasing the value leaves the last total
-				// shown.
+				// shown. So does a partial entry such as "." or "-", which does not parse yet.
 				if(s.length() > 0){
-					double tax_amount = CalculateTax(s.toString());
-					edtTotalAmount.setText(String.valueOf(tax_amount));
+					try{
+						double tax_amount = CalculateTax(s.toString());
+						edtTotalAmount.setText(String.valueOf(tax_amount));
+					}catch (NumberFormatException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 			
@@ -177,6 +181,13 @@ public class RMAActivity extends BaseActivity  implements View.OnClickListener{
 			info.reason = reason;
 			
 			DailyManifasteInfo daily_manifest = DailyManifasteInfo.getDailyManifestInfoById(this.manifest_id);
+			// Without a stored manifest there is no manifest_day_id to send the entry for.
+			if(daily_manifest == null)
+			{
+				hideProgress();
+				Toast.makeText(getApplicationContext(), "No manifests found.", Toast.LENGTH_LONG).show();
+				return;
+			}
 			// Every user field is escaped before formatting, so a quote or newline cannot end its
 			// JSON string early.
 			String send_data = "[{\"manifest_id\":\"%s\",\"rma_number\":\"%s\",\"parts_number\":\"%s\",\"person\":\"%s\",\"invoice_number\":\"%s\",\"value\":\"%s\",\"reason\":\"%s\"}]";

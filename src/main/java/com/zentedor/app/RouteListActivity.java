@@ -77,7 +77,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
     SharedPreferences settings;
     /**
      * Holds "is_already_refresh", the daily sync flag. loadCurrentTime resets it to false in the
-     * afternoon, and syncHelper(true) sets it back to true.
+     * afternoon, and a successful syncHelper(true) sets it back to true.
      */
     SharedPreferences.Editor editor;
     boolean is_daily_refresh = true;
@@ -244,8 +244,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
                     hideProgress();
                 }
 
-                // An empty or null result leaves the previous adapter in place and only shows an
-                // alert.
+                // An empty or null result empties the list and shows an alert.
                 if (m_list != null && m_list.size() > 0) {
                     for (int i = 0; i < m_list.size(); i++) {
                         RouteInfo info = m_list.get(i);
@@ -253,6 +252,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
                     }
                     BindData(m_list);
                 } else {
+                    BindData(new ArrayList<RouteInfo>());
                     AlertBack("No Routes Found.", "Alert");
                 }
                 getYesterdayDateString();
@@ -275,22 +275,22 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
      */
     public void syncHelper(final boolean is_from_dummy) {
         if (NetworkConnectivity.isConnected()) {
-            showProgress("sync");
+            showProgress("Start Sync With Server...");
             AdlApplication.setProgress(true);
             AdlApplication.setSync(true);
             SyncHelper.Instance().startSync(new ModelDelegates.UniversalDelegate() {
-                // Failure is handled exactly like success: the daily flag is set, the same
-                // "synced" toast is shown and the list is reloaded.
+                // Failure leaves the daily sync due, says the data is not synced and reloads
+                // the list.
                 @Override
                 public void CallFailedWithError(String error) {
                     if (is_from_dummy) {
-                        editor.putBoolean("is_already_refresh", true);
+                        editor.putBoolean("is_already_refresh", false);
                         editor.commit();
                     }
                     hideProgress();
                     AdlApplication.setSync(false);
                     AdlApplication.setProgress(false);
-                    Toast.makeText(getApplicationContext(), "Your data is synced with server.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), "Your data is not synced with server.", Toast.LENGTH_LONG).show();
                     loadData(true, false);
                 }
 
@@ -437,6 +437,9 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
                 } else if (r_info.break_btn != null && r_info.break_btn.equalsIgnoreCase("Continue")) {
                     holder.btnPause.setVisibility(View.GONE);
                     holder.btnConti.setVisibility(View.VISIBLE);
+                } else {
+                    holder.btnPause.setVisibility(View.GONE);
+                    holder.btnConti.setVisibility(View.GONE);
                 }
             } else {
                 holder.btnPause.setVisibility(View.GONE);
@@ -718,6 +721,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void showProgress() {
         if (m_pd != null) {
+            m_pd.setMessage(Html.fromHtml("Please wait..."));
             m_pd.show();
         }
     }
@@ -726,7 +730,7 @@ public class RouteListActivity extends BaseActivity implements View.OnClickListe
     @Override
     public void showProgress(String msg) {
         if (m_pd != null) {
-            m_pd.setMessage(Html.fromHtml("Start Sync With Server..."));
+            m_pd.setMessage(Html.fromHtml(msg));
             m_pd.show();
         }
     }

@@ -377,9 +377,10 @@ public class RoutePendingActivity extends BaseActivity
                                     }
                                     catch (JSONException e)
                                     {
-                                        // Unparseable JSON gives the user no message: the progress
-                                        // is already hidden and the dialog stays open.
+                                        // Unparseable JSON shows the generic message; the dialog
+                                        // stays open.
                                         e.printStackTrace();
+                                        Toast.makeText(getApplicationContext(), "OOps! Something went wrong.", Toast.LENGTH_SHORT).show();
                                     }
                                 }
                                 else

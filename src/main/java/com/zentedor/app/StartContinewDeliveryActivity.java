@@ -104,7 +104,7 @@ public class StartContinewDeliveryActivity extends Activity implements
 		 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		 spn1.setAdapter(adapter);
 		 // A spinner reports its initial selection after layout, so onItemSelected runs once for
-		 // "Today" in addition to the day branches below.
+		 // the selected day in addition to the day branches below.
 		 spn1.setOnItemSelectedListener(this); 
 		 
 		 rlSync.setOnClickListener(this);
@@ -159,6 +159,8 @@ public class StartContinewDeliveryActivity extends Activity implements
 		}
 		if(day==2)
 		{
+			// Selecting "Yesterday" keeps the spinner's initial callback from loading today over it.
+			spn1.setSelection(1);
 			txtFilterType.setText("Yesterday");
 			loadYesterdayData();
 		}
@@ -212,6 +214,8 @@ public class StartContinewDeliveryActivity extends Activity implements
 	public void showProgress()
 	{
 		if (m_pd != null) {
+			m_pd.setMessage(Html
+					.fromHtml("Please wait..."));
 			m_pd.show();
 		}
 	}
@@ -219,7 +223,7 @@ public class StartContinewDeliveryActivity extends Activity implements
 	{
 		if (m_pd != null) {
 			m_pd.setMessage(Html
-					.fromHtml("Start Sync With Server..."));
+					.fromHtml(msg_));
 			m_pd.show();
 		}
 	}
@@ -376,20 +380,20 @@ public class StartContinewDeliveryActivity extends Activity implements
 	{
 		if (NetworkConnectivity.isConnected()) 
 		{
-		    showProgress("sync");
+		    showProgress("Start Sync With Server...");
 		    AdlApplication.setProgress(true);
 		    AdlApplication.setSync(true);
 			
 			SyncHelper.Instance().startSync(new UniversalDelegate() {
 				
 				// Both outcomes clear the flags, switch the label to today and reload from the
-				// service.
+				// service; only success says the data is synced.
 				@Override
 				public void CallFailedWithError(String error_mess) {					
 					hideProgress();
 					AdlApplication.setSync(false);
 					AdlApplication.setProgress(false);
-					Toast.makeText(getApplicationContext(), "Your data is synced with server.", Toast.LENGTH_LONG).show();
+					Toast.makeText(getApplicationContext(), "Your data is not synced with server.", Toast.LENGTH_LONG).show();
 					txtFilterType.setText("Today");
 					loadData(true, "");
 				}
@@ -651,7 +655,7 @@ public class StartContinewDeliveryActivity extends Activity implements
 	 */
 	public void ShowDialogForItem(final DailyManifasteInfo m_info) {
 
-		Dialog dialog = new Dialog(this);
+		final Dialog dialog = new Dialog(this);
 		dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
 		View layout = getLayoutInflater()
@@ -666,7 +670,7 @@ public class StartContinewDeliveryActivity extends Activity implements
 
 			@Override
 			public void onClick(View arg0) {
-				
+				dialog.dismiss();
 				Intent i=new Intent(StartContinewDeliveryActivity.this, DeliveryOptionActivity.class);
 				i.putExtra("route_id", route_id);
 				i.putExtra("manifaste_id", m_info.manifest_id);
@@ -679,7 +683,7 @@ public class StartContinewDeliveryActivity extends Activity implements
 			
 			@Override
 			public void onClick(View v) {
-				
+				dialog.dismiss();
 				Intent i=new Intent(StartContinewDeliveryActivity.this, PartMissingActivity.class);
 				i.putExtra("route_id", route_id);
 				i.putExtra("manifaste_id", m_info.manifest_id);
@@ -706,9 +710,9 @@ public class StartContinewDeliveryActivity extends Activity implements
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 								dialog.cancel();
-								// Clearing the selection makes the next redraw show no row
-								// checked.
+								// Clearing the selection and redrawing shows no row checked.
 								selected_position = -1;
+								adapter.notifyDataSetChanged();
 							}
 						});
 		AlertDialog alert = builder.create();
@@ -758,9 +762,10 @@ public class StartContinewDeliveryActivity extends Activity implements
 						}
 						catch(Exception e)
 						{
-							// A response that is not valid JSON is only logged, and the progress
-							// dialog is already hidden.
+							// A response that is not valid JSON is logged and answered like an
+							// error status; the progress dialog is already hidden.
 							e.printStackTrace();
+							Toast.makeText(getApplicationContext(), "Please try again", Toast.LENGTH_LONG).show();
 						}
 					}else
 					{

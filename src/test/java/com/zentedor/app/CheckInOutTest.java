@@ -67,6 +67,7 @@ public class CheckInOutTest {
         assertEquals(0, BackofficeServer.received("checkinoutapi").length());
 
         checkIn.edtContractorPhone.setText("5551234");
+        checkIn.edtNote.setText("gate \"B\", C:\\dock");
         checkIn.btnAccept.performClick();
         TestSupport.waitUntil(checkIn::isFinishing);
         assertEquals("successfully checked in", ShadowToast.getTextOfLatestToast());
@@ -76,6 +77,7 @@ public class CheckInOutTest {
         assertEquals("1", sent.getString("sub_contractor_used"));
         assertEquals("Ann Other", sent.getString("sub_contractor_name"));
         assertEquals("5551234", sent.getString("sub_contractor_phone"));
+        assertEquals("gate \"B\", C:\\dock", sent.getString("note"));
         assertEquals("Check-Out", RouteInfo.getRouteInfoById(101).status);
     }
 
@@ -94,6 +96,7 @@ public class CheckInOutTest {
         assertEquals("Please select value from # of Completed", ShadowToast.getTextOfLatestToast());
         assertEquals(0, BackofficeServer.received("checkinoutapi").length());
         routePay.spnData.setSelection(10);
+        routePay.edtNote.setText("left \"2\" at C:\\dock");
         routePay.btnAccept.performClick();
         TestSupport.waitUntil(routePay::isFinishing);
         assertEquals("successfully checked out", ShadowToast.getTextOfLatestToast());
@@ -101,6 +104,7 @@ public class CheckInOutTest {
         assertEquals("check_out", sent.getString("action"));
         assertEquals("1290", sent.getString("odometer_reading"));
         assertEquals("100%", sent.getString("total_stops"));
+        assertEquals("left \"2\" at C:\\dock", sent.getString("note"));
 
         final CheckOutActivity stopPay = Robolectric.buildActivity(CheckOutActivity.class, tapRoute("Harbor Multi-Stop")).setup().get();
         assertEquals(View.VISIBLE, stopPay.llStops.getVisibility());

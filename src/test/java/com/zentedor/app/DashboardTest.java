@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.view.View;
 
 import com.hypertrack.hyperlog.HyperLog;
@@ -74,8 +76,15 @@ public class DashboardTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         File log = HyperLog.getDeviceLogsInFile(dashboard);
-        assertEquals(Uri.parse("file://" + log), send.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(new String(Files.readAllBytes(log.toPath())).contains("users/apilogin"));
+        assertEquals("text/plain", send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor shared = dashboard.getContentResolver().query(uri, null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals(log.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
     }
 
     @Test

@@ -86,6 +86,7 @@ public class DeliveryDetailsTest {
         rma.edtRmaNumber.setText("RMA-9");
         rma.edtPartNumber.setText("P-3");
         rma.edtPerson.setText("Ann");
+        rma.edtValue.setText(".");
         rma.edtValue.setText("200");
         assertEquals("216.5", rma.edtTotalAmount.getText().toString());
         rma.llReturn.performClick();
@@ -95,6 +96,24 @@ public class DeliveryDetailsTest {
         assertEquals("200", sent.getString("value"));
         AmountActivity amount = open(AmountActivity.class, shadowOf(rma).getNextStartedActivity());
         assertEquals(2001, amount.manifest_id);
+    }
+
+    @Test
+    public void rmaAndCodForAStopNotStoredSayItIsNotFound() throws Exception {
+        Intent intent = new Intent(AdlApplication.getContext(), RMAActivity.class);
+        intent.putExtra("route_id", 102);
+        intent.putExtra("manifaste_id", 2999);
+        RMAActivity rma = Robolectric.buildActivity(RMAActivity.class, intent).setup().get();
+        rma.edtRmaNumber.setText("RMA-9");
+        rma.edtPartNumber.setText("P-3");
+        rma.edtPerson.setText("Ann");
+        rma.edtValue.setText("200");
+        rma.llReturn.performClick();
+        assertEquals("No manifests found.", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, BackofficeServer.received("manifestapi/rma_page").length());
+        ShadowToast.reset();
+        Robolectric.buildActivity(AmountActivity.class, intent.setClass(AdlApplication.getContext(), AmountActivity.class)).setup();
+        assertEquals("No manifests found.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -154,5 +173,41 @@ public class DeliveryDetailsTest {
         Intent next = shadowOf(cod).getNextStartedActivity();
         assertEquals(RecordDeliveryActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2001, next.getIntExtra("manifaste_id", 0));
+    }
+
+    @Test
+    public void codCountsOnlyTheCheckedPartsToTheCentAndSendsCodesAsTyped() throws Exception {
+        details.llContinue.performClick();
+        AmountActivity cod = open(AmountActivity.class, shadowOf(details).getNextStartedActivity());
+        // A card amount typed and then unchecked is no part of the payment.
+        cod.rbCard.setChecked(true);
+        cod.edtCard.setText(".");
+        cod.edtCard.setText("40");
+        cod.rbCard.setChecked(false);
+        cod.rbCash.setChecked(true);
+        cod.edtCashAmmount.setText("125.50");
+        cod.llContinue.performClick();
+        TestSupport.waitUntil(cod::isFinishing);
+        JSONObject sent = lastSent("manifestapi/cod_amount_page");
+        assertEquals("cash", sent.getString("payment_type"));
+        assertEquals("null", sent.getString("card_amount"));
+
+        // Three parts with cents that add up to the amount due.
+        details.llContinue.performClick();
+        cod = open(AmountActivity.class, shadowOf(details).getNextStartedActivity());
+        cod.rbCash.setChecked(true);
+        cod.rbCheck.setChecked(true);
+        cod.rbCard.setChecked(true);
+        cod.edtCard.setText("5.48");
+        cod.edtApproval.setText("A\\7");
+        cod.edtCashAmmount.setText("35.84");
+        cod.edtCheckAmmount.setText("84.18");
+        cod.edtCheckNumber.setText("No. \"12\"");
+        cod.edtTeleCheckNumber.setText("T-1");
+        cod.llContinue.performClick();
+        TestSupport.waitUntil(cod::isFinishing);
+        sent = lastSent("manifestapi/cod_amount_page");
+        assertEquals("No. \"12\"", sent.getString("check_number"));
+        assertEquals("A\\7", sent.getString("approval_code"));
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zentedor.internetbroadcast.SyncHelper;
 import com.zentedor.model.ModelDelegates;
 import com.zentedor.model.PartMissingInfo;
+import com.zentedor.model.RecordDeliveryInfo;
 import com.zentedor.servicehelper.ServiceResponse;
 
 import org.json.JSONObject;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -168,5 +170,29 @@ public class DeliveryFlowTest {
         assertEquals(StartContinewDeliveryActivity.class.getName(), next.getComponent().getClassName());
         StartContinewDeliveryActivity after = openStops(102);
         assertEquals("Completed", ((TextView) row(after.lstDaily, "Acme Hardware").findViewById(R.id.txtDeliver)).getText().toString());
+    }
+
+    /** Decoding a missing file gives no bitmap, as on a device. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDeliveryWithoutPhotoOrSignatureFilesIsUploaded() throws Exception {
+        final String[] result = new String[1];
+        RecordDeliveryInfo info = new RecordDeliveryInfo();
+        info.manifest_id = 2002;
+        info.note = "no files";
+        RecordDeliveryInfo.SendAmountToServer(new ModelDelegates.UniversalDelegate() {
+            @Override
+            public void CallDidSuccess(ServiceResponse res) {
+                result[0] = "success";
+            }
+
+            @Override
+            public void CallFailedWithError(String error) {
+                result[0] = error;
+            }
+        }, info);
+        TestSupport.waitUntil(() -> result[0] != null);
+        assertEquals("success", result[0]);
+        assertEquals("no files", BackofficeServer.received("manifestdeliveryapi/create").getJSONObject(0).getString("notes"));
     }
 }

@@ -12,7 +12,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
+import com.zentedor.model.NextRouteInfo;
 import com.zentedor.model.UserInfo;
+import com.zentedor.modellist.NextDayRouteList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -126,5 +128,16 @@ public class LoginAndRoutesTest {
         assertEquals("No", sent.getString("confirmed"));
         assertEquals("Truck in the shop", sent.getString("additional_notes"));
         assertEquals(1, dashboard.lstNextDayRoute.getAdapter().getCount());
+    }
+
+    @Test
+    public void anUnreadableNextDayReplyKeepsTheStoredRoutesAndOnlyFails() {
+        TestSupport.signIn("driver@example.com", "driver123");
+        TestSupport.Answers<NextRouteInfo> next = new TestSupport.Answers<>();
+        NextDayRouteList.Instance().loadRoute(next);
+        TestSupport.waitUntil(() -> !next.isEmpty());
+        NextDayRouteList.Instance().CallFinish(TestSupport.unreadableReply());
+        assertEquals("[loaded 2, failed]", next.toString());
+        assertEquals(2, NextRouteInfo.getAllRoute().size());
     }
 }

@@ -13,6 +13,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentedor.model.AddDailyInfo;
+import com.zentedor.model.ModelDelegates;
+import com.zentedor.servicehelper.ServiceResponse;
+import com.zentedor.model.DailyManifasteInfo;
+import com.zentedor.model.MasterManifasteInfo;
+import com.zentedor.model.ModelDelegates;
+import com.zentedor.modellist.DailyManifasteList;
+import com.zentedor.modellist.MasterManifasteList;
+import com.zentedor.servicehelper.ServiceResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -133,6 +141,37 @@ public class ManifestTest {
     }
 
     @Test
+    public void untickedMasterStopsStayUntickedAndAreNotSent() throws Exception {
+        // Blue Cafe is on today's manifest twice.
+        AddDailyInfo twice = new AddDailyInfo();
+        twice.route_id = 102;
+        twice.send_data = "1001,1002,1002";
+        final boolean[] added = new boolean[1];
+        AddDailyInfo.AddToDailyMenifest(new ModelDelegates.UniversalDelegate() {
+            @Override
+            public void CallDidSuccess(ServiceResponse res) {
+                added[0] = true;
+            }
+
+            @Override
+            public void CallFailedWithError(String error) {
+            }
+        }, twice);
+        TestSupport.waitUntil(() -> added[0]);
+        MasterManifaste master = openMaster(102);
+        assertEquals("110", tick(master, "City Clinic", true));
+        for (String company : new String[] {"Acme Hardware", "Blue Cafe"}) {
+            tick(master, company, false);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        tick(master, "City Clinic", false);
+        assertEquals("000", tick(master, "City Clinic", false));
+        master.btnAddManifaste.performClick();
+        assertEquals("No stops selected. Please select 1 or more stops.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void offlineTheDailyManifestIsRebuiltFromTheMasterStops() throws Exception {
         final RouteListActivity routes = Robolectric.buildActivity(RouteListActivity.class).setup().get();
         TestSupport.waitUntil(() -> routes.lstMain.getAdapter() != null);
@@ -151,5 +190,46 @@ public class ManifestTest {
         daily.btnMaster.performClick();
         MasterManifaste again = Robolectric.buildActivity(MasterManifaste.class, shadowOf(daily).getNextStartedActivity()).setup().get();
         assertEquals("11", tick(again, "Print Shop", true));
+    }
+
+    @Test
+    public void offlineAnEmptyIdListLeavesTheDailyManifestAsItWas() {
+        openDaily(daily(102));
+        TestSupport.setOnline(false);
+        AddDailyInfo info = new AddDailyInfo();
+        info.route_id = 102;
+        final String[] error = new String[1];
+        AddDailyInfo.AddToDailyMenifest(new ModelDelegates.UniversalDelegate() {
+            @Override
+            public void CallDidSuccess(ServiceResponse res) {
+            }
+
+            @Override
+            public void CallFailedWithError(String message) {
+                error[0] = message;
+            }
+        }, info);
+        assertEquals("Something went wrong!\nPlease try again later.", error[0]);
+        assertEquals(2, DailyManifasteInfo.getDailyMenifestbyId(102).size());
+        assertEquals(null, AddDailyInfo.getRouteInfoById(102));
+    }
+
+    @Test
+    public void anUnreadableManifestReplyKeepsTheStoredStopsAndOnlyFails() throws Exception {
+        TestSupport.Answers<DailyManifasteInfo> daily = new TestSupport.Answers<>();
+        DailyManifasteList.Instance().loadDaily(daily, 102, "");
+        TestSupport.waitUntil(() -> !daily.isEmpty());
+        assertEquals(null, DailyManifasteList.Instance().getdataFromManifasteId(999));
+        DailyManifasteList.Instance().CallFinish(TestSupport.unreadableReply());
+        assertEquals("[loaded 2, failed]", daily.toString());
+        assertEquals(2, DailyManifasteInfo.getDailyMenifestbyId(102).size());
+
+        TestSupport.Answers<MasterManifasteInfo> master = new TestSupport.Answers<>();
+        MasterManifasteList.Instance().loadMaster(master, 102);
+        TestSupport.waitUntil(() -> !master.isEmpty());
+        int stored = AdlApplication.Connection().findAll(MasterManifasteInfo.class).size();
+        MasterManifasteList.Instance().CallFinish(TestSupport.unreadableReply());
+        assertEquals("[loaded " + stored + ", failed]", master.toString());
+        assertEquals(stored, AdlApplication.Connection().findAll(MasterManifasteInfo.class).size());
     }
 }

@@ -9,6 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.zentedor.model.DailyManifasteInfo;
+import com.zentedor.servicehelper.ServiceHelper;
+import com.zentedor.model.MultiRouteCompletedStopInfo;
+import com.zentedor.modellist.MutirouteCOmpletedStopList;
+import com.zentedor.servicehelper.ServiceResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,6 +98,13 @@ public class MultiRouteTest {
         assertEquals(DeliveryOptionActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(2011, next.getIntExtra("manifaste_id", 0));
         assertTrue(next.getBooleanExtra("MULTIROUTE", false));
+
+        // Offline the master manifest has no stops stored, so the daily stop is no longer chosen.
+        TestSupport.setOnline(false);
+        depart.rbMaster.setChecked(true);
+        assertEquals(View.VISIBLE, depart.txtNo.getVisibility());
+        depart.btnDepartr.performClick();
+        assertEquals("Please select stop.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -109,6 +120,22 @@ public class MultiRouteTest {
         DailyManifasteInfo stop = DailyManifasteInfo.getDailyManifestInfoByOriginId(1014);
         assertEquals("Pier Bakery", stop.company_name);
         assertEquals(stop.manifest_id, next.getIntExtra("manifaste_id", 0));
+    }
+
+    @Test
+    public void aDepartureAnsweredWithNoJsonAsksToTryAgain() {
+        final MultipleRouteDeliveryActivity depart = startDelivery();
+        depart.edtOdometer.setText("3420");
+        String url = ServiceHelper.URL;
+        // The stand-in answers unknown paths with 404, which reaches the depart call as the text "404".
+        ServiceHelper.URL = ServiceHelper.BASEURL + "down/";
+        try {
+            depart.btnDepartr.performClick();
+            TestSupport.waitUntil(() -> !depart.m_pd.isShowing());
+        } finally {
+            ServiceHelper.URL = url;
+        }
+        assertEquals("Please try again", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -138,5 +165,21 @@ public class MultiRouteTest {
         Intent checkOut = shadowOf(options).getNextStartedActivity();
         assertEquals(CheckOutActivity.class.getName(), checkOut.getComponent().getClassName());
         assertEquals(103, checkOut.getIntExtra("route_id", 0));
+    }
+
+    @Test
+    public void completedStopsRepliesThatCannotBeReadKeepTheStoredStopsAndFail() {
+        TestSupport.Answers<MultiRouteCompletedStopInfo> stops = new TestSupport.Answers<>();
+        MutirouteCOmpletedStopList.Instance().loadMaster(stops, 103);
+        TestSupport.waitUntil(() -> !stops.isEmpty());
+        ServiceResponse reply = new ServiceResponse();
+        // an entry that is no stop is passed over
+        reply.RawResponse = "{\"status\":\"success\",\"data\":[\"\",{\"customer/company\":\"C-3011/Dockside Marine\"}]}";
+        MutirouteCOmpletedStopList.Instance().CallFinish(reply);
+        reply.RawResponse = "{\"status\":\"error\",\"msg\":\"Please try again later\"}";
+        MutirouteCOmpletedStopList.Instance().CallFinish(reply);
+        MutirouteCOmpletedStopList.Instance().CallFinish(TestSupport.unreadableReply());
+        assertEquals("[loaded 0, loaded 1, failed, failed]", stops.toString());
+        assertEquals(1, MultiRouteCompletedStopInfo.loadFromDB(103).size());
     }
 }

@@ -1,6 +1,7 @@
 package com.zentedor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,7 +10,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
+import com.zentedor.model.ModelDelegates;
 import com.zentedor.model.RouteInfo;
+import com.zentedor.modellist.RouteList;
+import com.zentedor.servicehelper.ServiceHelper;
+import com.zentedor.servicehelper.ServiceResponse;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -19,6 +24,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backoffice.BackofficeServer;
 
@@ -142,5 +150,52 @@ public class RouteListTest {
         JSONObject sent = BackofficeServer.received("checkinoutapi/break").getJSONArray(0).getJSONObject(0);
         assertEquals("pause", sent.getString("action"));
         assertEquals(5103, sent.getInt("check_in_out_id"));
+    }
+
+    @Test
+    public void anUnreadableRouteReplyKeepsTheStoredRoutesAndOnlyFails() {
+        TestSupport.signIn("driver@example.com", "driver123");
+        TestSupport.Answers<RouteInfo> answers = new TestSupport.Answers<>();
+        RouteList.Instance().loadRoute(answers, true);
+        TestSupport.waitUntil(() -> !answers.isEmpty());
+        assertEquals(102, RouteList.Instance().getdataFromManifasteId(102).route_id);
+        assertNull(RouteList.Instance().getdataFromManifasteId(999));
+        RouteList.Instance().CallFinish(TestSupport.unreadableReply());
+        assertEquals("[loaded 5, failed]", answers.toString());
+        assertEquals(5, RouteInfo.getAllRoute().size());
+    }
+
+    private static ModelDelegates.UniversalDelegate noting(final List<String> answers) {
+        return new ModelDelegates.UniversalDelegate() {
+            @Override
+            public void CallDidSuccess(ServiceResponse res) {
+                answers.add("success");
+            }
+
+            @Override
+            public void CallFailedWithError(String error) {
+                answers.add(error);
+            }
+        };
+    }
+
+    @Test
+    public void eachBreakCallerHearsItsOwnReplyAndAnUnreadableOneFails() {
+        TestSupport.signIn("sub@example.com", "sub123");
+        final List<String> first = new ArrayList<>(), second = new ArrayList<>();
+        RouteList.Instance().doBreakCall(noting(first), 5201, "continue");
+        RouteList.Instance().doBreakCall(noting(second), 5201, "pause");
+        TestSupport.waitUntil(() -> first.size() + second.size() == 2);
+        assertEquals("[success] [success]", first + " " + second);
+
+        String url = ServiceHelper.URL;
+        ServiceHelper.URL = url + "moved/"; // the backoffice answers 404
+        try {
+            RouteList.Instance().doBreakCall(noting(first), 5201, "continue");
+            TestSupport.waitUntil(() -> first.size() == 2);
+            assertEquals("Please try again", first.get(1));
+        } finally {
+            ServiceHelper.URL = url;
+        }
     }
 }

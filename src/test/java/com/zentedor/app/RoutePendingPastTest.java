@@ -2,12 +2,18 @@ package com.zentedor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.zentedor.model.RoutePastInfo;
+import com.zentedor.model.RoutePendingInfo;
+import com.zentedor.modellist.RoutePastList;
+import com.zentedor.modellist.RoutePendingList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -78,5 +84,25 @@ public class RoutePendingPastTest {
         assertEquals(View.GONE, row.findViewById(R.id.btnReject).getVisibility());
         assertEquals("Riverside Stops", text(list.getAdapter().getView(1, null, list), R.id.txtHeader));
         assertFalse(past.isFinishing());
+    }
+
+    @Test
+    public void anUnreadableReplyKeepsTheStoredPendingAndPastRoutesAndOnlyFails() {
+        TestSupport.Answers<RoutePendingInfo> pending = new TestSupport.Answers<>();
+        RoutePendingList.Instance().loadRoute(pending);
+        TestSupport.waitUntil(() -> !pending.isEmpty());
+        assertNull(RoutePendingList.Instance().getdataFromManifasteId(999));
+        RoutePendingList.Instance().CallFinish(TestSupport.unreadableReply());
+        assertEquals("[loaded 2, failed]", pending.toString());
+        assertEquals(2, RoutePendingInfo.getAllPandingRoute().size());
+
+        TestSupport.Answers<RoutePastInfo> past = new TestSupport.Answers<>();
+        RoutePastList.Instance().ClearDB();
+        RoutePastList.Instance().loadRoute(past);
+        TestSupport.waitUntil(() -> !past.isEmpty());
+        assertNull(RoutePastList.Instance().getdataFromManifasteId(999));
+        RoutePastList.Instance().CallFinish(TestSupport.unreadableReply());
+        assertEquals("[loaded 2, failed]", past.toString());
+        assertEquals(2, RoutePastInfo.getAllPandingRoute().size());
     }
 }

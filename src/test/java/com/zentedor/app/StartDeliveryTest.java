@@ -83,6 +83,16 @@ public class StartDeliveryTest {
     }
 
     @Test
+    public void openedForYesterdayItKeepsYesterdaysStops() {
+        startDelivery();
+        StartContinewDeliveryActivity stops = open(new Intent(AdlApplication.getContext(),
+                StartContinewDeliveryActivity.class).putExtra("route_id", 102).putExtra("day", 2));
+        assertEquals("Yesterday", stops.txtFilterType.getText().toString());
+        assertEquals(1, stops.lstDaily.getAdapter().getCount());
+        assertEquals("City Clinic", company(stops.lstDaily, 0));
+    }
+
+    @Test
     public void optimizingFromAStopPutsItFirst() throws Exception {
         StartContinewDeliveryActivity stops = startDelivery();
         stops.llOptimizeRoute.performClick();

@@ -20,6 +20,7 @@ import com.zentedor.model.RetryInfo;
 import com.zentedor.model.RmaInfo;
 import com.zentedor.model.RouteInfo;
 import com.zentedor.model.SendAmountInfo;
+import com.zentedor.servicehelper.ServiceHelper;
 import com.zentedor.servicehelper.ServiceResponse;
 
 import org.json.JSONArray;
@@ -156,6 +157,70 @@ public class SyncTest {
         SyncHelper.Instance().startSyncing();
         TestSupport.waitUntil(() -> !AdlApplication.getProgress());
         assertEquals(1, received("manifestapi/rma_page"));
+    }
+
+    @Test
+    public void aSyncEndsWhenTheServerAnswersWithNoJson() {
+        TestSupport.setOnline(false);
+        AddDailyInfo daily = new AddDailyInfo();
+        daily.route_id = 101;
+        daily.send_data = "1021";
+        AddDailyInfo.AddToDailyMenifest(null, daily);
+        PartMissingInfo part = new PartMissingInfo();
+        part.user_manifest_id = 2001;
+        part.user_send_temp_data = "[{\"manifest_id\":\"2001\",\"parts_number\":\"P-7\"}]";
+        PartMissingInfo.AddToPartMissing(null, part);
+        SendAmountInfo payment = new SendAmountInfo();
+        payment.manifest_id = 2001;
+        payment.amount_temp_data = "[{\"manifest_id\":\"2001\",\"cash\":\"60.00\"}]";
+        SendAmountInfo.SendAmountToServer(null, payment);
+        TestSupport.setOnline(true);
+        String url = ServiceHelper.URL;
+        // The stand-in answers unknown paths with 404, which reaches the records as the text "404".
+        ServiceHelper.URL = ServiceHelper.BASEURL + "down/";
+        try {
+            SyncHelper.Instance().startSyncing();
+            TestSupport.waitUntil(() -> !AdlApplication.getProgress());
+        } finally {
+            ServiceHelper.URL = url;
+        }
+        assertEquals(1, SendAmountInfo.getAllSendAmountData().size());
+    }
+
+    @Test
+    public void twoStoredCheckInsLetTheLaterRecordsGoOnceAndTheSyncEndOnce() {
+        Robolectric.buildActivity(MainDashboard.class).setup();
+        TestSupport.waitUntil(() -> RouteInfo.getAllRoute().size() == 5);
+        TestSupport.setOnline(false);
+        for (int i = 0; i < 2; i++) {
+            CheckinInfo in = new CheckinInfo();
+            in.route_id = 101;
+            in.send_data = "[{\"route_id\":\"101\",\"action\":\"check_in\",\"odometer_reading\":\"150" + i + "\"}]";
+            CheckinInfo.DoCheckIn(null, in);
+        }
+        AddDailyInfo daily = new AddDailyInfo();
+        daily.route_id = 101;
+        daily.send_data = "1021,1022";
+        AddDailyInfo.AddToDailyMenifest(null, daily);
+        TestSupport.setOnline(true);
+        final int[] ends = new int[1];
+        SyncHelper.Instance().startSync(new ModelDelegates.UniversalDelegate() {
+            @Override
+            public void CallDidSuccess(ServiceResponse response) {
+                ends[0]++;
+            }
+
+            @Override
+            public void CallFailedWithError(String error) {
+                ends[0]++;
+            }
+        });
+        TestSupport.waitUntil(() -> ends[0] > 0);
+        long settled = System.currentTimeMillis() + 1500;
+        TestSupport.waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(1, ends[0]);
+        assertEquals(1, received("manifestapi/add_to_daily_manifest"));
+        assertEquals(2, received("checkinoutapi"));
     }
 
     /** Sets the device's zone so that the clock reads this hour now. */

@@ -75,4 +75,24 @@ public class TestSupport extends RunListener {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null;
         org.robolectric.Shadows.shadowOf(cm).setActiveNetworkInfo(info);
     }
+
+    /** A list's delegate that notes each answer it gets, as "loaded <size>" or "failed". */
+    public static class Answers<T> extends java.util.ArrayList<String> implements ModelDelegates.ModelDelegate<T> {
+        @Override
+        public void ModelLoaded(java.util.ArrayList<T> list) {
+            add("loaded " + (list == null ? 0 : list.size()));
+        }
+
+        @Override
+        public void ModelLoadFailedWithError(String error) {
+            add("failed");
+        }
+    }
+
+    /** A reply body that is not the JSON the app expects. */
+    public static com.zentedor.servicehelper.ServiceResponse unreadableReply() {
+        com.zentedor.servicehelper.ServiceResponse res = new com.zentedor.servicehelper.ServiceResponse();
+        res.RawResponse = "<html><body>Service Unavailable</body></html>";
+        return res;
+    }
 }

@@ -16,6 +16,8 @@ import com.zentedor.app.WebviewActivity;
 import com.zentedor.model.CheckOutInfo;
 import com.zentedor.model.ModelDelegates;
 
+import org.json.JSONObject;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +60,45 @@ public class BackofficeTest {
         assertEquals("Something went wrong!\nPlease try again later.", error[0]);
         // refused by the backoffice, not lost on the way
         assertEquals(1, BackofficeServer.received("checkinoutapi").length());
+    }
+
+    /** Runs the helper's call and waits: the raw answer or the failure text. */
+    private static String answer(ServiceHelper helper) {
+        final String[] out = new String[1];
+        ServiceHelper.ServiceHelperDelegate delegate = new ServiceHelper.ServiceHelperDelegate() {
+            @Override
+            public void CallFinish(ServiceResponse response) {
+                out[0] = response.RawResponse;
+            }
+
+            @Override
+            public void CallFailure(String errorMsg) {
+                out[0] = errorMsg;
+            }
+        };
+        helper.call(delegate);
+        TestSupport.waitUntil(() -> out[0] != null);
+        return out[0];
+    }
+
+    @Test
+    public void paramsReachTheBackofficeAsGiven() throws Exception {
+        TestSupport.signIn("driver@example.com", "driver123");
+        answer(new ServiceHelper(ServiceHelper.SAVELOCATION, ServiceHelper.RequestMethod.POST, true,
+                "[{\"route_id\":\"101\",\"latitude\":\"30.2650\"}]"));
+        // a later POST of joined params is not taken for a direct one
+        ServiceHelper post = new ServiceHelper(ServiceHelper.SAVELOCATION, ServiceHelper.RequestMethod.POST);
+        post.addParam("route_id", 101);
+        answer(post);
+        assertEquals("route_id=101", BackofficeServer.received("generalapi/save_location").getString(1));
+        ServiceHelper get = new ServiceHelper(ServiceHelper.MANIFEST, ServiceHelper.RequestMethod.GET);
+        get.addParam("type", "master");
+        get.addParam("route_id", 102);
+        get.addParam("note", "Smith & Sons, 2nd floor");
+        answer(get);
+        JSONObject query = BackofficeServer.received("manifestapi").getJSONObject(0);
+        assertEquals("Smith & Sons, 2nd floor", query.getString("note"));
+        assertEquals("102", query.getString("route_id"));
     }
 
     @Test
