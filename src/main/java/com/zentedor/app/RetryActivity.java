@@ -256,6 +256,13 @@ public class RetryActivity extends BaseActivity implements View.OnClickListener 
 			
 			
 			DailyManifasteInfo daily_manifest = DailyManifasteInfo.getDailyManifestInfoById(this.manifest_id);
+			// Without a stored manifest there is no manifest_day_id to send the retry for.
+			if(daily_manifest == null)
+			{
+				hideProgress();
+				Toast.makeText(getApplicationContext(), "No manifests found.", Toast.LENGTH_LONG).show();
+				return;
+			}
 			String send_data = "[{\"manifest_id\":\"%s\",\"retry_date\":\"%s\",\"retry_time\":\"%s\",\"reason\":\"%s\"}]";
 			// User text is escaped before formatting so it stays inside its JSON string.
 			send_data = String.format(send_data, daily_manifest.manifest_day_id, jsonEscape(date), jsonEscape(time), jsonEscape(reason));

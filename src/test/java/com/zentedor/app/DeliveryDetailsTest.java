@@ -99,7 +99,7 @@ public class DeliveryDetailsTest {
     }
 
     @Test
-    public void rmaAndCodForAStopNotStoredSayItIsNotFound() throws Exception {
+    public void rmaCodAndRetryForAStopNotStoredSayItIsNotFound() throws Exception {
         Intent intent = new Intent(AdlApplication.getContext(), RMAActivity.class);
         intent.putExtra("route_id", 102);
         intent.putExtra("manifaste_id", 2999);
@@ -113,6 +113,11 @@ public class DeliveryDetailsTest {
         assertEquals(0, BackofficeServer.received("manifestapi/rma_page").length());
         ShadowToast.reset();
         Robolectric.buildActivity(AmountActivity.class, intent.setClass(AdlApplication.getContext(), AmountActivity.class)).setup();
+        assertEquals("No manifests found.", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        RetryActivity retry = Robolectric.buildActivity(RetryActivity.class, intent.setClass(AdlApplication.getContext(), RetryActivity.class)).setup().get();
+        retry.edtDate.setText("2031-5-6 ");
+        retry.llContinue.performClick();
         assertEquals("No manifests found.", ShadowToast.getTextOfLatestToast());
     }
 

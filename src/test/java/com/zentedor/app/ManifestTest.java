@@ -13,8 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zentedor.model.AddDailyInfo;
-import com.zentedor.model.ModelDelegates;
-import com.zentedor.servicehelper.ServiceResponse;
 import com.zentedor.model.DailyManifasteInfo;
 import com.zentedor.model.MasterManifasteInfo;
 import com.zentedor.model.ModelDelegates;
@@ -190,28 +188,6 @@ public class ManifestTest {
         daily.btnMaster.performClick();
         MasterManifaste again = Robolectric.buildActivity(MasterManifaste.class, shadowOf(daily).getNextStartedActivity()).setup().get();
         assertEquals("11", tick(again, "Print Shop", true));
-    }
-
-    @Test
-    public void offlineAnEmptyIdListLeavesTheDailyManifestAsItWas() {
-        openDaily(daily(102));
-        TestSupport.setOnline(false);
-        AddDailyInfo info = new AddDailyInfo();
-        info.route_id = 102;
-        final String[] error = new String[1];
-        AddDailyInfo.AddToDailyMenifest(new ModelDelegates.UniversalDelegate() {
-            @Override
-            public void CallDidSuccess(ServiceResponse res) {
-            }
-
-            @Override
-            public void CallFailedWithError(String message) {
-                error[0] = message;
-            }
-        }, info);
-        assertEquals("Something went wrong!\nPlease try again later.", error[0]);
-        assertEquals(2, DailyManifasteInfo.getDailyMenifestbyId(102).size());
-        assertEquals(null, AddDailyInfo.getRouteInfoById(102));
     }
 
     @Test

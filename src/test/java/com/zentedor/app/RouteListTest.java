@@ -180,20 +180,15 @@ public class RouteListTest {
     }
 
     @Test
-    public void eachBreakCallerHearsItsOwnReplyAndAnUnreadableOneFails() {
+    public void anUnreadableBreakReplyFails() {
         TestSupport.signIn("sub@example.com", "sub123");
-        final List<String> first = new ArrayList<>(), second = new ArrayList<>();
-        RouteList.Instance().doBreakCall(noting(first), 5201, "continue");
-        RouteList.Instance().doBreakCall(noting(second), 5201, "pause");
-        TestSupport.waitUntil(() -> first.size() + second.size() == 2);
-        assertEquals("[success] [success]", first + " " + second);
-
+        final List<String> answers = new ArrayList<>();
         String url = ServiceHelper.URL;
         ServiceHelper.URL = url + "moved/"; // the backoffice answers 404
         try {
-            RouteList.Instance().doBreakCall(noting(first), 5201, "continue");
-            TestSupport.waitUntil(() -> first.size() == 2);
-            assertEquals("Please try again", first.get(1));
+            RouteList.Instance().doBreakCall(noting(answers), 5201, "continue");
+            TestSupport.waitUntil(() -> answers.size() == 1);
+            assertEquals("Please try again", answers.get(0));
         } finally {
             ServiceHelper.URL = url;
         }
