@@ -176,23 +176,13 @@ public class DeliveryFlowTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aDeliveryWithoutPhotoOrSignatureFilesIsUploaded() throws Exception {
-        final String[] result = new String[1];
+        final java.util.List<String> result = new java.util.ArrayList<>();
         RecordDeliveryInfo info = new RecordDeliveryInfo();
         info.manifest_id = 2002;
         info.note = "no files";
-        RecordDeliveryInfo.SendAmountToServer(new ModelDelegates.UniversalDelegate() {
-            @Override
-            public void CallDidSuccess(ServiceResponse res) {
-                result[0] = "success";
-            }
-
-            @Override
-            public void CallFailedWithError(String error) {
-                result[0] = error;
-            }
-        }, info);
-        TestSupport.waitUntil(() -> result[0] != null);
-        assertEquals("success", result[0]);
+        RecordDeliveryInfo.SendAmountToServer(TestSupport.noting(result), info);
+        TestSupport.waitUntil(() -> !result.isEmpty());
+        assertEquals("[success]", result.toString());
         assertEquals("no files", BackofficeServer.received("manifestdeliveryapi/create").getJSONObject(0).getString("notes"));
     }
 }

@@ -15,10 +15,8 @@ import android.widget.TextView;
 import com.zentedor.model.AddDailyInfo;
 import com.zentedor.model.DailyManifasteInfo;
 import com.zentedor.model.MasterManifasteInfo;
-import com.zentedor.model.ModelDelegates;
 import com.zentedor.modellist.DailyManifasteList;
 import com.zentedor.modellist.MasterManifasteList;
-import com.zentedor.servicehelper.ServiceResponse;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,18 +142,9 @@ public class ManifestTest {
         AddDailyInfo twice = new AddDailyInfo();
         twice.route_id = 102;
         twice.send_data = "1001,1002,1002";
-        final boolean[] added = new boolean[1];
-        AddDailyInfo.AddToDailyMenifest(new ModelDelegates.UniversalDelegate() {
-            @Override
-            public void CallDidSuccess(ServiceResponse res) {
-                added[0] = true;
-            }
-
-            @Override
-            public void CallFailedWithError(String error) {
-            }
-        }, twice);
-        TestSupport.waitUntil(() -> added[0]);
+        final java.util.List<String> added = new java.util.ArrayList<>();
+        AddDailyInfo.AddToDailyMenifest(TestSupport.noting(added), twice);
+        TestSupport.waitUntil(() -> added.contains("success"));
         MasterManifaste master = openMaster(102);
         assertEquals("110", tick(master, "City Clinic", true));
         for (String company : new String[] {"Acme Hardware", "Blue Cafe"}) {

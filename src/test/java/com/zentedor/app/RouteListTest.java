@@ -10,11 +10,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 
-import com.zentedor.model.ModelDelegates;
 import com.zentedor.model.RouteInfo;
 import com.zentedor.modellist.RouteList;
 import com.zentedor.servicehelper.ServiceHelper;
-import com.zentedor.servicehelper.ServiceResponse;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -165,20 +163,6 @@ public class RouteListTest {
         assertEquals(5, RouteInfo.getAllRoute().size());
     }
 
-    private static ModelDelegates.UniversalDelegate noting(final List<String> answers) {
-        return new ModelDelegates.UniversalDelegate() {
-            @Override
-            public void CallDidSuccess(ServiceResponse res) {
-                answers.add("success");
-            }
-
-            @Override
-            public void CallFailedWithError(String error) {
-                answers.add(error);
-            }
-        };
-    }
-
     @Test
     public void anUnreadableBreakReplyFails() {
         TestSupport.signIn("sub@example.com", "sub123");
@@ -186,7 +170,7 @@ public class RouteListTest {
         String url = ServiceHelper.URL;
         ServiceHelper.URL = url + "moved/"; // the backoffice answers 404
         try {
-            RouteList.Instance().doBreakCall(noting(answers), 5201, "continue");
+            RouteList.Instance().doBreakCall(TestSupport.noting(answers), 5201, "continue");
             TestSupport.waitUntil(() -> answers.size() == 1);
             assertEquals("Please try again", answers.get(0));
         } finally {

@@ -89,6 +89,21 @@ public class TestSupport extends RunListener {
         }
     }
 
+    /** A record's delegate that notes each answer it gets: "success" or the error text. */
+    public static ModelDelegates.UniversalDelegate noting(final java.util.List<String> answers) {
+        return new ModelDelegates.UniversalDelegate() {
+            @Override
+            public void CallDidSuccess(com.zentedor.servicehelper.ServiceResponse res) {
+                answers.add("success");
+            }
+
+            @Override
+            public void CallFailedWithError(String error) {
+                answers.add(error);
+            }
+        };
+    }
+
     /** A reply body that is not the JSON the app expects. */
     public static com.zentedor.servicehelper.ServiceResponse unreadableReply() {
         com.zentedor.servicehelper.ServiceResponse res = new com.zentedor.servicehelper.ServiceResponse();
