@@ -264,7 +264,7 @@ public class DailyMenifaste extends BaseActivity implements
 					if(m_info.qty_details != null && m_info.qty_details.length() > 0){
 						
 						 // qty_details holds Base64 text of a UTF-8 JSON array of item objects.
-						 byte[] initValue = Base64.decode(m_info.qty_details, 2); 
+						 byte[] initValue = Base64.decode(m_info.qty_details, Base64.NO_WRAP); 
 						 String result; 
 						 try { 
 						     result = new String(initValue, "UTF-8"); 
