@@ -300,8 +300,8 @@ public class MasterManifaste extends BaseActivity implements OnClickListener {
 						View view = getLayoutInflater().inflate(R.layout.custlist, null);
 						builder.setView(view);
 						builder.setTitle("Item List");
-						ListView lv11 = (ListView) view.findViewById(R.id.lv);
-						lv11.setAdapter(new ArrayAdapter(MasterManifaste.this, android.R.layout.simple_list_item_1, m_data));
+						ListView lv = (ListView) view.findViewById(R.id.lv);
+						lv.setAdapter(new ArrayAdapter(MasterManifaste.this, android.R.layout.simple_list_item_1, m_data));
 						builder.show();
 					}
 					else
