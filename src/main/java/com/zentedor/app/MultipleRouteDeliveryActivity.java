@@ -206,14 +206,14 @@ public class MultipleRouteDeliveryActivity extends BaseActivity implements
 										rnameStr = rinfo.name;
 									}
 								}
-								String strMenifestTime = dM_Info.address + ","
+								String strAddress = dM_Info.address + ","
 										+ dM_Info.address_two + ","
 										+ dM_Info.city + "," + dM_Info.state
 										+ "," + dM_Info.zip;
-								String str2 = rnameStr + ","
+								String strLabel = rnameStr + ","
 										+ dM_Info.company_name + ","
-										+ strMenifestTime;
-								arr_DailyMenifest.add(str2);
+										+ strAddress;
+								arr_DailyMenifest.add(strLabel);
 								// Daily entries are keyed by original_manifest_id, not
 								// manifest_id.
 								arr_daily_id.add(dM_Info.original_manifest_id);
@@ -269,14 +269,14 @@ public class MultipleRouteDeliveryActivity extends BaseActivity implements
 										rnameStr = rinfo.name;
 									}
 								}
-								String strMenifestTime = mM_Info.address + ","
+								String strAddress = mM_Info.address + ","
 										+ mM_Info.address_two + ","
 										+ mM_Info.city + "," + mM_Info.state
 										+ "," + mM_Info.zip;
-								String str2 = rnameStr + ","
+								String strLabel = rnameStr + ","
 										+ mM_Info.company_name + ","
-										+ strMenifestTime;
-								arr_DailyMenifest.add(str2);
+										+ strAddress;
+								arr_DailyMenifest.add(strLabel);
 								// Master entries are keyed by manifest_id.
 								arr_master_id.add(mM_Info.manifest_id);
 
