@@ -37,7 +37,7 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 	 * Becomes true only when the mismatch dialog is confirmed. While true, the reason field is
 	 * shown and must not be empty, and the watchers hide it again if the total comes to match.
 	 */
-	boolean do_stuff = false;
+	boolean reason_required = false;
 	RelativeLayout llContinue, llCancel;
 	EditText edtAmount, edtCard, edtApproval, edtCashAmmount, edtCheckNumber,
 			edtTeleCheckNumber, edtCheckAmmount, edtTotalAmount, edtReason;
@@ -185,17 +185,17 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 								.parseDouble(invoice_amount);
 						// Visibility is only adjusted after the dialog has been confirmed. Before
 						// that, a mismatch is reported only on Continue.
-						if (do_stuff == true) {
+						if (reason_required == true) {
 							// Amounts are compared in whole cents, so parts that add up to the amount
 							// due match even when their double sum is off by a rounding error.
 							if (Math.round(dbl_invoice_amount * 100) != Math.round(total * 100)) {
 								edtReason.setVisibility(View.VISIBLE);
 								txtReason.setVisibility(View.VISIBLE);
-								do_stuff = true;
+								reason_required = true;
 							} else {
 								edtReason.setVisibility(View.GONE);
 								txtReason.setVisibility(View.GONE);
-								do_stuff = false;
+								reason_required = false;
 							}
 						}
 					} catch (Exception e) {
@@ -238,15 +238,15 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 						edtTotalAmount.setText(String.valueOf(total));
 						double dbl_invoice_amount = Double
 								.parseDouble(invoice_amount);
-						if (do_stuff == true) {
+						if (reason_required == true) {
 							if (Math.round(dbl_invoice_amount * 100) != Math.round(total * 100)) {
 								edtReason.setVisibility(View.VISIBLE);
 								txtReason.setVisibility(View.VISIBLE);
-								do_stuff = true;
+								reason_required = true;
 							} else {
 								edtReason.setVisibility(View.GONE);
 								txtReason.setVisibility(View.GONE);
-								do_stuff = false;
+								reason_required = false;
 							}
 						}
 					} catch (Exception e) {
@@ -288,15 +288,15 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 						edtTotalAmount.setText(String.valueOf(total));
 						double dbl_invoice_amount = Double
 								.parseDouble(invoice_amount);
-						if (do_stuff == true) {
+						if (reason_required == true) {
 							if (Math.round(dbl_invoice_amount * 100) != Math.round(total * 100)) {
 								edtReason.setVisibility(View.VISIBLE);
 								txtReason.setVisibility(View.VISIBLE);
-								do_stuff = true;
+								reason_required = true;
 							} else {
 								edtReason.setVisibility(View.GONE);
 								txtReason.setVisibility(View.GONE);
-								do_stuff = false;
+								reason_required = false;
 							}
 						}
 					} catch (Exception e) {
@@ -456,7 +456,7 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 			// A mismatch, in whole cents, blocks sending until the dialog is confirmed. After that,
 			// only a reason is required.
 			if (Math.round(Double.parseDouble(invoice_amount) * 100) != Math.round(total * 100)) {
-				if (do_stuff == false) {
+				if (reason_required == false) {
 					// This is a sentinel, not a user message. It selects the dialog instead of a
 					// toast below.
 					msg = "alert";
@@ -464,7 +464,7 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 				}
 			}
 
-			if (do_stuff) {
+			if (reason_required) {
 				if (reason != null && reason.length() == 0) {
 					msg = "Please enter reason.";
 					isAllRight = false;
@@ -568,13 +568,13 @@ public class AmountActivity extends BaseActivity implements View.OnClickListener
 						txtReason.setVisibility(View.VISIBLE);
 						// This does not resend. The user must enter a reason and press Continue
 						// again.
-						do_stuff = true;
+						reason_required = true;
 					}
 				}).setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
-						// do_stuff stays false, so the next Continue with a mismatch shows this
+						// reason_required stays false, so the next Continue with a mismatch shows this
 						// dialog again.
 						dialog.cancel();
 					}
