@@ -188,7 +188,7 @@ public class RoutePastActivity extends BaseActivity
             {
                 holder = (Holder) convertView.getTag();
             }
-            final RoutePastInfo r_info = (RoutePastInfo) m_list.get(position);
+            final RoutePastInfo r_info = m_list.get(position);
             if (r_info != null)
             {
                 holder.name.setText(r_info.name);

@@ -213,7 +213,7 @@ public class RoutePendingActivity extends BaseActivity
                 holder = (Holder) convertView.getTag();
             }
 
-            final RoutePendingInfo r_info = (RoutePendingInfo) m_list.get(position);
+            final RoutePendingInfo r_info = m_list.get(position);
             if (r_info != null)
             {
                 holder.name.setText(r_info.name);
