@@ -100,8 +100,8 @@ public class RoutePastActivity extends BaseActivity
     @Override
     public void AlertBack(String msg, String title)
     {
-        AlertDialog.Builder setString = new AlertDialog.Builder(RoutePastActivity.this);
-        setString.setMessage(msg).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(RoutePastActivity.this);
+        builder.setMessage(msg).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -110,7 +110,7 @@ public class RoutePastActivity extends BaseActivity
             }
         });
 
-        AlertDialog alert = setString.create();
+        AlertDialog alert = builder.create();
         alert.setTitle(title);
         if (!alert.isShowing())
         {

@@ -96,8 +96,8 @@ public class RoutePendingActivity extends BaseActivity
     @Override
     public void AlertBack(String msg, String title)
     {
-        AlertDialog.Builder setString = new AlertDialog.Builder(RoutePendingActivity.this);
-        setString.setMessage(msg).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener()
+        AlertDialog.Builder builder = new AlertDialog.Builder(RoutePendingActivity.this);
+        builder.setMessage(msg).setCancelable(false).setPositiveButton("OK", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int id)
             {
@@ -106,7 +106,7 @@ public class RoutePendingActivity extends BaseActivity
             }
         });
 
-        AlertDialog alert = setString.create();
+        AlertDialog alert = builder.create();
         alert.setTitle(title);
         if (!alert.isShowing())
         {
