@@ -209,12 +209,12 @@ public class RMAActivity extends BaseActivity  implements View.OnClickListener{
 					Toast.makeText(getApplicationContext(), "successfully your data send", Toast.LENGTH_LONG).show();
 					if(add_no_more)
 					{
-						Intent signin = new Intent(getApplicationContext(),
+						Intent intent = new Intent(getApplicationContext(),
 								 AmountActivity.class);
 						
-						signin.putExtra("route_id",route_id);
-						signin.putExtra("manifaste_id",manifest_id);
-						startActivity(signin);
+						intent.putExtra("route_id",route_id);
+						intent.putExtra("manifaste_id",manifest_id);
+						startActivity(intent);
 						finish();
 					}
 					else

@@ -280,14 +280,14 @@ public class RetryActivity extends BaseActivity implements View.OnClickListener 
 				public void CallDidSuccess(ServiceResponse serviceResponse) {
 					hideProgress();
 					Toast.makeText(getApplicationContext(), "successfully your data send", Toast.LENGTH_LONG).show();
-					Intent signin = new Intent(getApplicationContext(),
+					Intent intent = new Intent(getApplicationContext(),
 							StartContinewDeliveryActivity.class);
 					
 					// CLEAR_TOP finishes any activities above an existing
 					// StartContinewDeliveryActivity. Only route_id is passed on.
-					signin.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					signin.putExtra("route_id",route_id);
-					startActivity(signin);
+					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.putExtra("route_id",route_id);
+					startActivity(intent);
 					finish();
 					
 				}
