@@ -61,7 +61,7 @@ public class SendAmountInfo extends ActiveRecordBase {
 					CamelNotationHelper.toSQLName("manifest_id") + "=?",
 					new String[] { String.valueOf(m_id) });
 			if (items != null && items.size() > 0)
-				return (SendAmountInfo) items.get(0);
+				return items.get(0);
 		} catch (ActiveRecordException e) {
 			e.printStackTrace();
 		}
@@ -197,7 +197,7 @@ public class SendAmountInfo extends ActiveRecordBase {
 					CamelNotationHelper.toSQLName("amount_temp_id") + "=?",
 					new String[] { temp_amt_id + "" });
 			if (items != null && items.size() > 0)
-				return (SendAmountInfo) items.get(0);
+				return items.get(0);
 		} catch (ActiveRecordException e) {
 			e.printStackTrace();
 		}
