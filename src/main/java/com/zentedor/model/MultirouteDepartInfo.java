@@ -92,8 +92,7 @@ public class MultirouteDepartInfo extends ActiveRecordBase {
 			try {
 				MultirouteDepartInfo dp_info = AdlApplication.Connection().newEntity(MultirouteDepartInfo.class);
 				// This random id is the key getPartMissingById uses to find the row again.
-				int temp_id = Utils.getRandomInt();
-				dp_info.temp_id = temp_id;
+				dp_info.temp_id = Utils.getRandomInt();
 				dp_info.send_temp_data = info.send_temp_data;
 				dp_info.manifest_id = info.manifest_id;
 				dp_info.odometer_reading = info.odometer_reading;
