@@ -62,7 +62,7 @@ public class MultirouteDepartInfo extends ActiveRecordBase {
 								// temp_id is set to 1, so later lookups by the old random id no
 								// longer find it.
 								if (info.temp_id != 0){
-									MultirouteDepartInfo temp_dp_info = getPartMissingById(info.temp_id);
+									MultirouteDepartInfo temp_dp_info = getDepartInfoByTempId(info.temp_id);
 									if (temp_dp_info != null){
 										temp_dp_info.copyFrom(info);
 										temp_dp_info.temp_id = 1;
@@ -91,7 +91,7 @@ public class MultirouteDepartInfo extends ActiveRecordBase {
 
 			try {
 				MultirouteDepartInfo dp_info = AdlApplication.Connection().newEntity(MultirouteDepartInfo.class);
-				// This random id is the key getPartMissingById uses to find the row again.
+				// This random id is the key getDepartInfoByTempId uses to find the row again.
 				dp_info.temp_id = Utils.getRandomInt();
 				dp_info.send_temp_data = info.send_temp_data;
 				dp_info.manifest_id = info.manifest_id;
@@ -113,7 +113,7 @@ public class MultirouteDepartInfo extends ActiveRecordBase {
 		}
 	}
 
-	public static MultirouteDepartInfo getPartMissingById(int send_temp_id) {
+	public static MultirouteDepartInfo getDepartInfoByTempId(int send_temp_id) {
 		try {
 			List<MultirouteDepartInfo> info = AdlApplication.Connection().find(MultirouteDepartInfo.class, CamelNotationHelper.toSQLName("temp_id") + "=?", new String[] { send_temp_id + "" });
 			if (info != null && info.size() > 0) {

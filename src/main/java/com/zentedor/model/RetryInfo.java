@@ -137,7 +137,7 @@ public class RetryInfo extends ActiveRecordBase
 										// give each stored entry an id from Utils.getRandomInt().
 										if (info.retry_temp_id != 0)
 										{
-											RetryInfo new_info = getPartMissingById(info.retry_temp_id);
+											RetryInfo new_info = getRetryInfoByTempId(info.retry_temp_id);
 											if (new_info != null)
 											{
 												new_info.copyFrom(info);
@@ -231,7 +231,7 @@ public class RetryInfo extends ActiveRecordBase
 		 * Returns the first row whose retry_temp_id matches, or null when none matches or the
 		 * lookup throws.
 		 */
-		public static RetryInfo getPartMissingById(int retry_temp_id)
+		public static RetryInfo getRetryInfoByTempId(int retry_temp_id)
 		{
 			try
 			{

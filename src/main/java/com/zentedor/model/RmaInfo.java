@@ -122,7 +122,7 @@ public class RmaInfo extends ActiveRecordBase
 				// A stored entry that no longer exists in the local DB has already been sent
 				if (info.rma_temp_id != 0)
 				{
-					RmaInfo new_info = getPartMissingById(info.rma_temp_id);
+					RmaInfo new_info = getRmaInfoByTempId(info.rma_temp_id);
 					if (new_info == null)
 					{
 						do_check = true;
@@ -164,7 +164,7 @@ public class RmaInfo extends ActiveRecordBase
 											if (info.rma_temp_id != 0)
 											{
 												// Removes the stored copy after the server accepts
-												// it, so getPartMissingById will no longer find it.
+												// it, so getRmaInfoByTempId will no longer find it.
 												ClearDbById(info.rma_temp_id);
 											}
 											delegate.CallDidSuccess(res);
@@ -246,7 +246,7 @@ public class RmaInfo extends ActiveRecordBase
 		 * Returns the first row whose rma_temp_id matches, or null when none matches or the lookup
 		 * throws.
 		 */
-		public static RmaInfo getPartMissingById(int rma_temp_id)
+		public static RmaInfo getRmaInfoByTempId(int rma_temp_id)
 		{
 			try
 			{
