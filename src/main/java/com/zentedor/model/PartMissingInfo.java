@@ -70,9 +70,9 @@ public class PartMissingInfo extends ActiveRecordBase{
 	 */
 	public static PartMissingInfo getPartMissingInfoByMenifestId(int manifestId) {
 		try {
-			ActiveRecordBase down = AdlApplication.Connection();
+			ActiveRecordBase connection = AdlApplication.Connection();
 			String sqlname = CamelNotationHelper.toSQLName("user_manifest_id");
-			List<PartMissingInfo> info = down.find(PartMissingInfo.class, sqlname + "=?",
+			List<PartMissingInfo> info = connection.find(PartMissingInfo.class, sqlname + "=?",
 					new String[] { String.valueOf(manifestId) });
 			if (info != null && info.size() > 0) {
 				return info.get(0);
@@ -88,9 +88,9 @@ public class PartMissingInfo extends ActiveRecordBase{
 	 */
 	public static PartMissingInfo getPartMissingInfoById(int routeId) {
 		try {
-			ActiveRecordBase down = AdlApplication.Connection();
+			ActiveRecordBase connection = AdlApplication.Connection();
 			String sqlname = CamelNotationHelper.toSQLName("user_route_id");
-			List<PartMissingInfo> info = down.find(PartMissingInfo.class, sqlname + "=?",
+			List<PartMissingInfo> info = connection.find(PartMissingInfo.class, sqlname + "=?",
 					new String[] { String.valueOf(routeId) });
 			if (info != null && info.size() > 0) {
 				return info.get(0);
@@ -208,9 +208,9 @@ public class PartMissingInfo extends ActiveRecordBase{
 	 */
 	public static void ClearDbById(int user_route_id) {
 		try {
-			ActiveRecordBase down = AdlApplication.Connection();
+			ActiveRecordBase connection = AdlApplication.Connection();
 			String sqlname = CamelNotationHelper.toSQLName("user_route_id");
-			List<PartMissingInfo> info = down.find(PartMissingInfo.class, sqlname + "=?",
+			List<PartMissingInfo> info = connection.find(PartMissingInfo.class, sqlname + "=?",
 					new String[] { "" + user_route_id });
 			if (info != null && info.size() > 0) {
 				for (PartMissingInfo tmp : info) {
@@ -224,9 +224,9 @@ public class PartMissingInfo extends ActiveRecordBase{
 	
 	public static PartMissingInfo getPartMissingById(int id) {
 		try {
-			ActiveRecordBase down = AdlApplication.Connection();
+			ActiveRecordBase connection = AdlApplication.Connection();
 			String sqlname = CamelNotationHelper.toSQLName("user_send_temp_id");
-			List<PartMissingInfo> info = down.find(PartMissingInfo.class, sqlname + "=?",
+			List<PartMissingInfo> info = connection.find(PartMissingInfo.class, sqlname + "=?",
 					new String[] { "" + id });
 			if (info != null && info.size() > 0) {
 				return info.get(0);

@@ -132,9 +132,9 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 	public static RecordDeliveryInfo getRecordDeliveryInfoByMenifestId(
 			int manifestId) {
 		try {
-			ActiveRecordBase down = AdlApplication.Connection();
+			ActiveRecordBase connection = AdlApplication.Connection();
 			String sqlname = CamelNotationHelper.toSQLName("manifest_id");
-			List<RecordDeliveryInfo> info = down.find(
+			List<RecordDeliveryInfo> info = connection.find(
 					RecordDeliveryInfo.class, sqlname + "=?",
 					new String[] { String.valueOf(manifestId) });
 			if (info != null && info.size() > 0) {
@@ -419,10 +419,10 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 	 */
 	public static void ClearDbById(int delivery_temp_id) {
 		try {
-			ActiveRecordBase down = AdlApplication.Connection();
+			ActiveRecordBase connection = AdlApplication.Connection();
 			String sqlname = CamelNotationHelper
 					.toSQLName("delivery_temp_id");
-			List<RecordDeliveryInfo> info = down.find(
+			List<RecordDeliveryInfo> info = connection.find(
 					RecordDeliveryInfo.class, sqlname + "=?",
 					new String[] { "" + delivery_temp_id });
 			if (info != null && info.size() > 0) {
@@ -437,10 +437,10 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 
 	public static RecordDeliveryInfo getAmountDataByTempId(int temp_id) {
 		try {
-			ActiveRecordBase down = AdlApplication.Connection();
+			ActiveRecordBase connection = AdlApplication.Connection();
 			String sqlname = CamelNotationHelper
 					.toSQLName("delivery_temp_id");
-			List<RecordDeliveryInfo> info = down.find(
+			List<RecordDeliveryInfo> info = connection.find(
 					RecordDeliveryInfo.class, sqlname + "=?",
 					new String[] { "" + temp_id });
 			if (info != null && info.size() > 0) {
