@@ -2,6 +2,7 @@ package com.zentedor.model;
 
 import android.util.Log;
 
+import com.zentedor.app.BuildConfig;
 import com.zentedor.common.NetworkConnectivity;
 import com.zentedor.modelmapper.ModelMapHelper;
 import com.zentedor.servicehelper.ServiceHelper;
@@ -60,7 +61,7 @@ public class LoginInfo {
 
 			// email and password are quoted and escaped as JSON strings
 			String sendString = "[{\"email\":%s,\"password\":%s,\"version\":\"%s\",\"timezone\":\"%s\"}]";
-			sendString = String.format(sendString, JSONObject.quote(email), JSONObject.quote(password), "1.1",strTimeZone);
+			sendString = String.format(sendString, JSONObject.quote(email), JSONObject.quote(password), BuildConfig.VERSION_NAME,strTimeZone);
 
 			ServiceHelper session = new ServiceHelper(ServiceHelper.LOGIN, ServiceHelper.RequestMethod.POST, true, sendString);
 			session.call(new ServiceHelper.ServiceHelperDelegate() {
