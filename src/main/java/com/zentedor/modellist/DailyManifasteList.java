@@ -211,7 +211,7 @@ public class DailyManifasteList implements ServiceHelper.ServiceHelperDelegate {
 						payment = obj.optString("payment_required");
 						signature = obj.optString("signature_required");
 						if (obj != null) {
-							info = (DailyManifasteInfo) new ModelMapHelper<DailyManifasteInfo>()
+							info = new ModelMapHelper<DailyManifasteInfo>()
 									.getObject(DailyManifasteInfo.class, obj);
 							if (info != null) {
 								// Only "yes", in any case, gives true; any other value, including
@@ -251,7 +251,7 @@ public class DailyManifasteList implements ServiceHelper.ServiceHelperDelegate {
 						signature = object2.optString("signature_required");
 
 						if (object2 != null) {
-							info = (DailyManifasteInfo) new ModelMapHelper<DailyManifasteInfo>()
+							info = new ModelMapHelper<DailyManifasteInfo>()
 									.getObject(DailyManifasteInfo.class, object2);
 							if (info != null) {
 								if (picture.equalsIgnoreCase("yes"))
