@@ -87,14 +87,14 @@ public class DailyManifasteList implements ServiceHelper.ServiceHelperDelegate {
 	/**
 	 * The list is reset first, so an empty or failed query leaves an empty list, not stale data.
 	 */
-	public void loadFromDB(int cat_id) {
+	public void loadFromDB(int r_id) {
 		try {
 			m_modelList = new ArrayList<DailyManifasteInfo>();
 			try {
 				List<DailyManifasteInfo> items = AdlApplication.Connection()
 						.find(DailyManifasteInfo.class,
 								CamelNotationHelper.toSQLName("route_id")
-										+ "=?", new String[] { cat_id + "" });
+										+ "=?", new String[] { r_id + "" });
 				if (items != null && items.size() > 0)
 					m_modelList = new ArrayList<DailyManifasteInfo>(items);
 			} catch (ActiveRecordException e) {
@@ -198,10 +198,10 @@ public class DailyManifasteList implements ServiceHelper.ServiceHelperDelegate {
 				// Entries under "today" are stored with type "daily". Only these go into
 				// m_modelList; "yesterday" entries are saved to the table but not added to the
 				// list.
-				JSONArray yestrday_arry = object.optJSONArray("today");
-				if (yestrday_arry != null) {
-					for (int i = 0; i < yestrday_arry.length(); i++) {
-						JSONObject obj = yestrday_arry.getJSONObject(i);
+				JSONArray today_arry = object.optJSONArray("today");
+				if (today_arry != null) {
+					for (int i = 0; i < today_arry.length(); i++) {
+						JSONObject obj = today_arry.getJSONObject(i);
 						// manifest_day_id becomes manifest_id and manifest_id becomes
 						// temp_manifest_id. optInt yields 0 for a missing key.
 						int man_id = obj.optInt("manifest_day_id");
@@ -243,16 +243,16 @@ public class DailyManifasteList implements ServiceHelper.ServiceHelperDelegate {
 				JSONArray yesterday_jsonarry = object.optJSONArray("yesterday");
 				if (yesterday_jsonarry != null) {
 					for (int i = 0; i < yesterday_jsonarry.length(); i++) {
-						JSONObject object2 = yesterday_jsonarry.optJSONObject(i);
-						int man_id = object2.optInt("manifest_day_id");
-						int temp_id = object2.optInt("manifest_id");
-						picture = object2.optString("picture_required");
-						payment = object2.optString("payment_required");
-						signature = object2.optString("signature_required");
+						JSONObject obj = yesterday_jsonarry.optJSONObject(i);
+						int man_id = obj.optInt("manifest_day_id");
+						int temp_id = obj.optInt("manifest_id");
+						picture = obj.optString("picture_required");
+						payment = obj.optString("payment_required");
+						signature = obj.optString("signature_required");
 
-						if (object2 != null) {
+						if (obj != null) {
 							info = new ModelMapHelper<DailyManifasteInfo>()
-									.getObject(DailyManifasteInfo.class, object2);
+									.getObject(DailyManifasteInfo.class, obj);
 							if (info != null) {
 								if (picture.equalsIgnoreCase("yes"))
 									info.picture_required = true;
@@ -263,7 +263,7 @@ public class DailyManifasteList implements ServiceHelper.ServiceHelperDelegate {
 								else
 									info.signature_required = false;
 
-								if (object2.has("route_id") == false)
+								if (obj.has("route_id") == false)
 									info.route_id = r_id;
 								info.type = "yesterday";
 								info.manifest_id = man_id;
