@@ -158,38 +158,36 @@ public class MasterManifasteList implements ServiceHelper.ServiceHelperDelegate 
         if (r.RawResponse != null) {
             JSONObject jsonobj;
             try {
-                {
-                    jsonobj = new JSONObject(r.RawResponse);
+                jsonobj = new JSONObject(r.RawResponse);
 
-                    String key="master";
+                String key="master";
 
-                    // getJSONArray throws for a missing or non-array "master", into the catch
-                    // before the old values are cleared, and the delegate gets a failure.
-                    JSONArray jsonArr = jsonobj.getJSONArray(key);
+                // getJSONArray throws for a missing or non-array "master", into the catch
+                // before the old values are cleared, and the delegate gets a failure.
+                JSONArray jsonArr = jsonobj.getJSONArray(key);
 
-                    // Collect data from Online and Clear Old Values
+                // Collect data from Online and Clear Old Values
 
-                    ClearDbById(r_id);
-                    m_modelList = new ArrayList<MasterManifasteInfo>();
+                ClearDbById(r_id);
+                m_modelList = new ArrayList<MasterManifasteInfo>();
 
 
-                    for (int i = 0; i < jsonArr.length(); i++) {
-                        JSONObject _obj = jsonArr.getJSONObject(i);
-                        int _id = _obj.optInt("manifest_day_id");
-                        if (_obj != null) {
-                            ModelMapHelper<MasterManifasteInfo> mapper = new ModelMapHelper<MasterManifasteInfo>();
-                            MasterManifasteInfo model = mapper.getObject(MasterManifasteInfo.class, _obj);
-                            if (model != null) {
-                                // The route id comes from the request, not the response, so
-                                // loadFromDB and ClearDbById find these rows again.
-                                model.route_id = r_id;
-                                model.save();
-                                m_modelList.add(model);
-                            }
+                for (int i = 0; i < jsonArr.length(); i++) {
+                    JSONObject _obj = jsonArr.getJSONObject(i);
+                    int _id = _obj.optInt("manifest_day_id");
+                    if (_obj != null) {
+                        ModelMapHelper<MasterManifasteInfo> mapper = new ModelMapHelper<MasterManifasteInfo>();
+                        MasterManifasteInfo model = mapper.getObject(MasterManifasteInfo.class, _obj);
+                        if (model != null) {
+                            // The route id comes from the request, not the response, so
+                            // loadFromDB and ClearDbById find these rows again.
+                            model.route_id = r_id;
+                            model.save();
+                            m_modelList.add(model);
                         }
-
-
                     }
+
+
                 }
 
             } catch (Exception e) {

@@ -124,27 +124,25 @@ public class MutirouteCOmpletedStopList implements ServiceHelper.ServiceHelperDe
         if (r.RawResponse != null) {
             JSONObject jsonobj;
             try {
-                {
-                    jsonobj = new JSONObject(r.RawResponse);
-                    // Stops are read from "data". A missing array throws into the catch before the
-                    // old values are cleared, and the delegate gets a failure.
-                    JSONArray jsonArr = jsonobj.getJSONArray("data");
-                    // Collect data from Online and Clear Old Values
-                    ClearDbById(r_id);
-                    m_modelList = new ArrayList<MultiRouteCompletedStopInfo>();
-                    for (int i = 0; i < jsonArr.length(); i++) {
-                        // An entry that is not an object is passed over.
-                        JSONObject _obj = jsonArr.optJSONObject(i);
-                        if (_obj != null) {
-                            ModelMapHelper<MultiRouteCompletedStopInfo> mapper = new ModelMapHelper<MultiRouteCompletedStopInfo>();
-                            MultiRouteCompletedStopInfo model = mapper.getObject(MultiRouteCompletedStopInfo.class, _obj);
-                            if (model != null) {
-                                // Setting the route id from the request keeps the saved rows
-                                // findable by loadFromDB and ClearDbById.
-                                model.route_id = r_id;
-                                model.save();
-                                m_modelList.add(model);
-                            }
+                jsonobj = new JSONObject(r.RawResponse);
+                // Stops are read from "data". A missing array throws into the catch before the
+                // old values are cleared, and the delegate gets a failure.
+                JSONArray jsonArr = jsonobj.getJSONArray("data");
+                // Collect data from Online and Clear Old Values
+                ClearDbById(r_id);
+                m_modelList = new ArrayList<MultiRouteCompletedStopInfo>();
+                for (int i = 0; i < jsonArr.length(); i++) {
+                    // An entry that is not an object is passed over.
+                    JSONObject _obj = jsonArr.optJSONObject(i);
+                    if (_obj != null) {
+                        ModelMapHelper<MultiRouteCompletedStopInfo> mapper = new ModelMapHelper<MultiRouteCompletedStopInfo>();
+                        MultiRouteCompletedStopInfo model = mapper.getObject(MultiRouteCompletedStopInfo.class, _obj);
+                        if (model != null) {
+                            // Setting the route id from the request keeps the saved rows
+                            // findable by loadFromDB and ClearDbById.
+                            model.route_id = r_id;
+                            model.save();
+                            m_modelList.add(model);
                         }
                     }
                 }

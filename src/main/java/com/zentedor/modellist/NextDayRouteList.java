@@ -90,24 +90,22 @@ public class NextDayRouteList implements ServiceHelper.ServiceHelperDelegate {
         if (r.RawResponse != null) {
             JSONArray jsonArr = null;
             try {
-                {
-                    // The body is a bare JSON array. Any other body ends in the catch before the
-                    // old values are cleared, and the delegate gets a failure.
-                    jsonArr = new JSONArray(r.RawResponse);
-                    // Collect data from Online and Clear Old Values
-                    ClearDB();
-                    m_modelList = new ArrayList<NextRouteInfo>();
+                // The body is a bare JSON array. Any other body ends in the catch before the
+                // old values are cleared, and the delegate gets a failure.
+                jsonArr = new JSONArray(r.RawResponse);
+                // Collect data from Online and Clear Old Values
+                ClearDB();
+                m_modelList = new ArrayList<NextRouteInfo>();
 
-                    for (int i = 0; i < jsonArr.length(); i++) {
-                        // An entry that is not an object is passed over.
-                        JSONObject _obj = jsonArr.optJSONObject(i);
-                        if (_obj != null) {
-                            ModelMapHelper<NextRouteInfo> mapper = new ModelMapHelper<NextRouteInfo>();
-                            NextRouteInfo model = mapper.getObject(NextRouteInfo.class, _obj);
-                            if (model != null) {
-                                model.save();
-                                m_modelList.add(model);
-                            }
+                for (int i = 0; i < jsonArr.length(); i++) {
+                    // An entry that is not an object is passed over.
+                    JSONObject _obj = jsonArr.optJSONObject(i);
+                    if (_obj != null) {
+                        ModelMapHelper<NextRouteInfo> mapper = new ModelMapHelper<NextRouteInfo>();
+                        NextRouteInfo model = mapper.getObject(NextRouteInfo.class, _obj);
+                        if (model != null) {
+                            model.save();
+                            m_modelList.add(model);
                         }
                     }
                 }
