@@ -73,7 +73,7 @@ public class MasterManifasteList implements ServiceHelper.ServiceHelperDelegate 
      * Resets the list first, so it ends up empty, never null, when no row matches or the query
      * throws.
      */
-    public void loadFromDB(int cat_id) {
+    public void loadFromDB(int route_id) {
         try {
 
             m_modelList = new ArrayList<MasterManifasteInfo>();
@@ -84,7 +84,7 @@ public class MasterManifasteList implements ServiceHelper.ServiceHelperDelegate 
             String wherecls_r_id= CamelNotationHelper.toSQLName("route_id");
             List<MasterManifasteInfo> dbList = null;
             dbList = connection.find(MasterManifasteInfo.class, wherecls_r_id+"=?",
-                    new String[]{String.valueOf(cat_id)});
+                    new String[]{String.valueOf(route_id)});
 
             if (dbList != null && dbList.size() > 0) {
                 m_modelList = new ArrayList<MasterManifasteInfo>(dbList);
@@ -98,17 +98,17 @@ public class MasterManifasteList implements ServiceHelper.ServiceHelperDelegate 
 
 
     /**
-     * The match is on the route id column, whatever the parameter is called. Rows are deleted one
-     * by one, and only ActiveRecordException is caught here.
+     * The match is on the route id column. Rows are deleted one by one, and only
+     * ActiveRecordException is caught here.
      */
-    public  void  ClearDbById(int order_id){
+    public  void  ClearDbById(int route_id){
         try {
 
             ActiveRecordBase connection = AdlApplication.Connection();
             String wherecls_r_id= CamelNotationHelper.toSQLName("route_id");
             List<MasterManifasteInfo> dbList = null;
             dbList = connection.find(MasterManifasteInfo.class, wherecls_r_id+"=?",
-                    new String[]{""+order_id});
+                    new String[]{""+route_id});
 
             if (dbList != null && dbList.size() > 0) {
                 for (MasterManifasteInfo info:dbList)
