@@ -87,7 +87,7 @@ public class RouteList implements ServiceHelper.ServiceHelperDelegate {
     /**
      * Posts one break action for a check-in/out record; status is sent as "action".
      */
-    public void doBreakCall( final ModelDelegates.UniversalDelegate delegate, int route_id, String status ) {
+    public void doBreakCall( final ModelDelegates.UniversalDelegate delegate, int check_in_out_id, String status ) {
         this.uDelegate = delegate;
 
         try
@@ -97,8 +97,8 @@ public class RouteList implements ServiceHelper.ServiceHelperDelegate {
         JSONObject jsonObject = new JSONObject();
 
         // The body is a one-element JSON array, e.g. [{"check_in_out_id":12,"action":"start"}] for
-        // route_id 12 and status "start".
-        jsonObject.put("check_in_out_id",route_id);
+        // check_in_out_id 12 and status "start".
+        jsonObject.put("check_in_out_id",check_in_out_id);
         jsonObject.put("action",status);
 
             // Finally add the created json object in json array
