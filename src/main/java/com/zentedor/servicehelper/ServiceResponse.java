@@ -21,10 +21,8 @@ public class ServiceResponse {
 	public String getErrorMessage() {
 		JSONObject jsonobject;
 		try {
-			String error;
 			jsonobject = new JSONObject(RawResponse);
-			error = jsonobject.optString("Message");
-			return error;
+			return jsonobject.optString("Message");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -37,10 +35,8 @@ public class ServiceResponse {
 	public String GetSuccessMessage() {
 		JSONObject jsonobject;
 		try {
-			String error;
 			jsonobject = new JSONObject(RawResponse);
-			error = jsonobject.optString("Message");
-			return error;
+			return jsonobject.optString("Message");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
