@@ -113,14 +113,14 @@ public class BackofficeServer implements HttpHandler {
                 r.put("contractor_name", find(users, "id", r.getInt("user")).getString("name"));
             }
             for (int i = 0; i < masters.length(); i++) {
-                JSONObject m1 = masters.getJSONObject(i);
-                JSONArray items = (JSONArray) m1.remove("items");
+                JSONObject master = masters.getJSONObject(i);
+                JSONArray items = (JSONArray) master.remove("items");
                 int units = 0;
                 for (int j = 0; j < items.length(); j++) {
                     units += items.getJSONObject(j).getInt("qty");
                 }
-                m1.put("num_of_units", units);
-                m1.put("qty_details", Base64.getEncoder().encodeToString(items.toString().getBytes(StandardCharsets.UTF_8)));
+                master.put("num_of_units", units);
+                master.put("qty_details", Base64.getEncoder().encodeToString(items.toString().getBytes(StandardCharsets.UTF_8)));
             }
         } catch (JSONException e) {
             throw new IOException(e);
