@@ -260,23 +260,23 @@ public class SyncHelper {
      * Same rule as the check-in stage, keyed on send_temp_id, moving on to part missing.
      */
     public void DoAddDailyMenifest() {
-        ArrayList<AddDailyInfo> allCheckInData = AddDailyInfo.getAllCheckInData();
+        ArrayList<AddDailyInfo> allDailyData = AddDailyInfo.getAllDailyData();
         int pending = 0;
-        for (int i = 0; i < allCheckInData.size(); i++) {
-            final AddDailyInfo cInfo = allCheckInData.get(i);
+        for (int i = 0; i < allDailyData.size(); i++) {
+            final AddDailyInfo cInfo = allDailyData.get(i);
             if (cInfo != null) {
                 if (cInfo.send_temp_id < 0) {
                     m_pending++;
                     doAddDaily(cInfo);
                     pending = 1;
                 } else {
-                    if (i == (allCheckInData.size() - 1) && pending == 0) {
+                    if (i == (allDailyData.size() - 1) && pending == 0) {
                         DoPartMissing();
                     }
                 }
             }
         }
-        if ((allCheckInData != null) && (allCheckInData.size() == 0)) {
+        if ((allDailyData != null) && (allDailyData.size() == 0)) {
             DoPartMissing();
         }
     }
@@ -335,23 +335,23 @@ public class SyncHelper {
      * Keyed on rma_temp_id, moving on to send amount.
      */
     public void DoRMA() {
-        ArrayList<RmaInfo> allRetryData = RmaInfo.getAllRetryData();
+        ArrayList<RmaInfo> allRmaData = RmaInfo.getAllRmaData();
         int pending = 0;
-        for (int i = 0; i < allRetryData.size(); i++) {
-            final RmaInfo cInfo = allRetryData.get(i);
+        for (int i = 0; i < allRmaData.size(); i++) {
+            final RmaInfo cInfo = allRmaData.get(i);
             if (cInfo != null) {
                 if (cInfo.rma_temp_id < 0) {
                     m_pending++;
                     DoRMA(cInfo);
                     pending = 1;
                 } else {
-                    if (i == (allRetryData.size() - 1) && pending == 0) {
+                    if (i == (allRmaData.size() - 1) && pending == 0) {
                         DoSendAmountData();
                     }
                 }
             }
         }
-        if ((allRetryData != null) && (allRetryData.size() == 0)) {
+        if ((allRmaData != null) && (allRmaData.size() == 0)) {
             DoSendAmountData();
         }
     }
@@ -404,22 +404,22 @@ public class SyncHelper {
     }
     
     public void DoCheckOut() {
-        ArrayList<CheckOutInfo> allCheckInData = CheckOutInfo.getAllCheckInData();
+        ArrayList<CheckOutInfo> allCheckOutData = CheckOutInfo.getAllCheckOutData();
         int pending = 0;
         // Same rule as the earlier stages, keyed on send_temp_id, moving on to location.
-        for (int i = 0; i < allCheckInData.size(); i++) {
-            final CheckOutInfo cInfo = allCheckInData.get(i);
+        for (int i = 0; i < allCheckOutData.size(); i++) {
+            final CheckOutInfo cInfo = allCheckOutData.get(i);
             if (cInfo != null && cInfo.send_temp_id < 0) {
                 m_pending++;
                 DoChcekOut(cInfo);
                 pending = 1;
             } else {
-                if (i == (allCheckInData.size() - 1) && pending == 0) {
+                if (i == (allCheckOutData.size() - 1) && pending == 0) {
                     DoAddLocation();
                 }
             }
         }
-        if ((allCheckInData != null) && (allCheckInData.size() == 0)) {
+        if ((allCheckOutData != null) && (allCheckOutData.size() == 0)) {
             DoAddLocation();
         }
     }

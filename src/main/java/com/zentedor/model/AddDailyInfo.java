@@ -35,7 +35,7 @@ public class AddDailyInfo extends ActiveRecordBase {
 	 * Returns every stored row. The result is never null; it is empty when nothing is stored or
 	 * the query throws.
 	 */
-	public static ArrayList<AddDailyInfo> getAllCheckInData() {
+	public static ArrayList<AddDailyInfo> getAllDailyData() {
 
 		ArrayList<AddDailyInfo> list_data = new ArrayList<>();
 

@@ -36,7 +36,7 @@ public class CheckOutInfo extends ActiveRecordBase {
 	 * Returns every stored row. The result is never null; it is empty when none exist or the query
 	 * throws.
 	 */
-	public static ArrayList<CheckOutInfo> getAllCheckInData() {
+	public static ArrayList<CheckOutInfo> getAllCheckOutData() {
 
 		ArrayList<CheckOutInfo> list_data = new ArrayList<>();
 

@@ -45,7 +45,7 @@ public class RmaInfo extends ActiveRecordBase
 	 * Returns every stored RMA row. The list is empty, never null, when there are no rows or when
 	 * the lookup throws.
 	 */
-	public static ArrayList<RmaInfo> getAllRetryData()
+	public static ArrayList<RmaInfo> getAllRmaData()
 	{
 		ArrayList<RmaInfo> arrRoutes = new ArrayList<RmaInfo>();
 		try

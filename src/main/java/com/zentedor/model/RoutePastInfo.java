@@ -57,7 +57,7 @@ public class RoutePastInfo extends ActiveRecordBase
 	 * Returns all stored past routes. The list is empty, never null, when there are no rows or
 	 * when the lookup throws.
 	 */
-	public static ArrayList<RoutePastInfo> getAllPandingRoute()
+	public static ArrayList<RoutePastInfo> getAllPastRoute()
 	{
 		ArrayList<RoutePastInfo> arrRoutes = new ArrayList<RoutePastInfo>();
 		try
@@ -78,7 +78,7 @@ public class RoutePastInfo extends ActiveRecordBase
 	/**
 	 * Returns the first row with this route_id, or null when none matches or the lookup throws.
 	 */
-	public static RoutePastInfo getPendingInfoById(int route_id)
+	public static RoutePastInfo getPastInfoById(int route_id)
 	{
 
 		try

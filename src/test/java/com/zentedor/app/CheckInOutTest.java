@@ -141,7 +141,7 @@ public class CheckInOutTest {
         checkOut.btnAccept.performClick();
         assertTrue(checkOut.isFinishing());
         assertEquals("successfully checked out", ShadowToast.getTextOfLatestToast());
-        assertTrue(CheckOutInfo.getAllCheckInData().get(0).send_data.contains("\"total_stops\":\"8 hrs\""));
+        assertTrue(CheckOutInfo.getAllCheckOutData().get(0).send_data.contains("\"total_stops\":\"8 hrs\""));
         assertEquals("Checked-Out", RouteInfo.getRouteInfoById(101).status);
         assertEquals(0, BackofficeServer.received("checkinoutapi").length());
     }

@@ -103,6 +103,6 @@ public class RoutePendingPastTest {
         assertNull(RoutePastList.Instance().getdataFromManifasteId(999));
         RoutePastList.Instance().CallFinish(TestSupport.unreadableReply());
         assertEquals("[loaded 2, failed]", past.toString());
-        assertEquals(2, RoutePastInfo.getAllPandingRoute().size());
+        assertEquals(2, RoutePastInfo.getAllPastRoute().size());
     }
 }
