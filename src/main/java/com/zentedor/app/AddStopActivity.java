@@ -76,7 +76,7 @@ public class AddStopActivity extends BaseActivity implements View.OnClickListene
         btnItems.setOnClickListener(this);
         btnSend.setOnClickListener(this);
 
-        MasterManifasteInfo m_info = MasterManifasteInfo.getRouteInfoById(manifest_id);
+        MasterManifasteInfo m_info = MasterManifasteInfo.getMasterInfoByManifestId(manifest_id);
         if (manifest_id != 0 && m_info != null) {
             edtUnits.setText(String.valueOf(m_info.num_of_units));
             edtCustomer.setText(m_info.customer_number);

@@ -171,7 +171,7 @@ public class AddDailyInfo extends ActiveRecordBase {
 
 				for (int i = 0; i < array_send_data.length; i++) {
 					MasterManifasteInfo master_data = null;
-					master_data = MasterManifasteInfo.getRouteInfoById(manifest_ids[i]);
+					master_data = MasterManifasteInfo.getMasterInfoByManifestId(manifest_ids[i]);
 					// Ids with no master record are skipped.
 					if (master_data != null) {
 						DailyManifasteInfo save_master_info = AdlApplication.Connection().newEntity(DailyManifasteInfo.class);

@@ -77,10 +77,10 @@ public class MasterManifasteInfo extends ActiveRecordBase {
 	public String qty_details = "";
 
 	/**
-	 * Despite the name, this looks up by manifest_id, not route_id. It returns the first match, or
-	 * null when no row matches or the query throws ActiveRecordException.
+	 * Returns the first row with this manifest_id, or null when no row matches or the query throws
+	 * ActiveRecordException.
 	 */
-	public static MasterManifasteInfo getRouteInfoById(int manifest_id) {
+	public static MasterManifasteInfo getMasterInfoByManifestId(int manifest_id) {
 
 		try {
 			List<MasterManifasteInfo> info = AdlApplication.Connection().find(MasterManifasteInfo.class, CamelNotationHelper.toSQLName("manifest_id") + "=?", new String[] { String.valueOf(manifest_id) });

@@ -84,9 +84,9 @@ public class PartMissingInfo extends ActiveRecordBase{
 	}
 	
 	/**
-	 * Despite the name, this matches on user_route_id.
+	 * Matches on user_route_id.
 	 */
-	public static PartMissingInfo getPartMissingInfoById(int routeId) {
+	public static PartMissingInfo getPartMissingInfoByRouteId(int routeId) {
 		try {
 			ActiveRecordBase connection = AdlApplication.Connection();
 			String sqlname = CamelNotationHelper.toSQLName("user_route_id");

@@ -77,7 +77,7 @@ public class ActiveRecordBaseTest {
         DailyManifasteInfo daily = AdlApplication.Connection().newEntity(DailyManifasteInfo.class);
         daily.type = "daily";
         daily.save();
-        daily.copyFrom(MasterManifasteInfo.getRouteInfoById(31));
+        daily.copyFrom(MasterManifasteInfo.getMasterInfoByManifestId(31));
         daily.save();
 
         DailyManifasteInfo found = DailyManifasteInfo.getDailyManifestInfoById(31);

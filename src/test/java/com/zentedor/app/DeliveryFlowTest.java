@@ -111,7 +111,7 @@ public class DeliveryFlowTest {
 
         Intent next = shadowOf(parts).getNextStartedActivity();
         assertEquals(StartContinewDeliveryActivity.class.getName(), next.getComponent().getClassName());
-        PartMissingInfo stored = PartMissingInfo.getPartMissingInfoById(102);
+        PartMissingInfo stored = PartMissingInfo.getPartMissingInfoByRouteId(102);
         assertEquals(0, stored.user_manifest_id);
         assertTrue(stored.user_send_temp_id < 0);
 
@@ -129,7 +129,7 @@ public class DeliveryFlowTest {
             }
         });
         TestSupport.waitUntil(() -> done[0]);
-        assertEquals(1, PartMissingInfo.getPartMissingInfoById(102).user_send_temp_id);
+        assertEquals(1, PartMissingInfo.getPartMissingInfoByRouteId(102).user_send_temp_id);
         JSONObject sent = BackofficeServer.received("manifestapi/parts_missing_route").getJSONArray(0).getJSONObject(0);
         assertEquals("102", sent.getString("route_id"));
         assertEquals("P-12", sent.getString("parts_number"));
