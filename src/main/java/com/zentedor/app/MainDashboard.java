@@ -327,11 +327,11 @@ public class MainDashboard extends Activity implements
         }
         AlarmManager am = (AlarmManager) getApplicationContext()
                 .getSystemService(Context.ALARM_SERVICE);
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             long firstTime = Calendar.getInstance().getTimeInMillis();
             am.setRepeating(AlarmManager.RTC_WAKEUP, firstTime + (time * 1000),
                     (time * 1000), mAlarmSender);
-        } else if (android.os.Build.VERSION.SDK_INT >= 23) {
+        } else if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             am.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP,
                     (time * 1000),  mAlarmSender);
         }
