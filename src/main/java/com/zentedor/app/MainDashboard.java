@@ -446,7 +446,7 @@ public class MainDashboard extends Activity implements
     public void onBackPressed() {
         int inout_id = 0;
         try {
-            List<RouteInfo> list = (List<RouteInfo>) AdlApplication.Connection()
+            List<RouteInfo> list = AdlApplication.Connection()
                     .findAll(RouteInfo.class);
             if (list != null && list.size() > 0) {
                 ArrayList<RouteInfo> routes = new ArrayList<RouteInfo>(list);
@@ -561,7 +561,7 @@ public class MainDashboard extends Activity implements
     }
 
     public void ShowNextRouteList() {
-        ArrayList<NextRouteInfo> al = (ArrayList<NextRouteInfo>) NextRouteInfo.getAllRoute();
+        ArrayList<NextRouteInfo> al = NextRouteInfo.getAllRoute();
         if (al != null && al.size() > 0) {
             rlroutepermission.setVisibility(View.VISIBLE);
             ListViewCustomAdapter adp = new ListViewCustomAdapter(this, al);
