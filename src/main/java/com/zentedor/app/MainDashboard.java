@@ -179,7 +179,7 @@ public class MainDashboard extends Activity implements
             }
         });
         txtversion = (TextView) findViewById(R.id.txtversion);
-        txtversion.setText("Version : "+"1.1");
+        txtversion.setText("Version : "+BuildConfig.VERSION_NAME);
 
        imgLogout=(ImageView)findViewById(R.id.imgLogout);
        imgLogout.setOnClickListener(new OnClickListener() {
