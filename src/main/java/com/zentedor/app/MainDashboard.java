@@ -390,9 +390,9 @@ public class MainDashboard extends Activity implements
     }
 
     public void AlertBack(String msg, String title) {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(
+        AlertDialog.Builder builder = new AlertDialog.Builder(
                 this);
-        builder1.setMessage(msg).setCancelable(false)
+        builder.setMessage(msg).setCancelable(false)
                 .setPositiveButton("Okay", new DialogInterface.OnClickListener() {
 
                     @Override
@@ -400,7 +400,7 @@ public class MainDashboard extends Activity implements
                         dialog.dismiss();
                     }
                 });
-        AlertDialog alert = builder1.create();
+        AlertDialog alert = builder.create();
         alert.setTitle(title);
         if (!alert.isShowing()) {
             alert.show();
@@ -517,8 +517,8 @@ public class MainDashboard extends Activity implements
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public void showEnterDialog(int finalInout_id, final ModelDelegates.UniversalDelegate delegate) {
@@ -556,8 +556,8 @@ public class MainDashboard extends Activity implements
             }
         });
 
-        AlertDialog alert11 = builder.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     public void ShowNextRouteList() {
@@ -805,8 +805,8 @@ public class MainDashboard extends Activity implements
 
     }
     private boolean checkLocationPermission() {
-        int result2 = ContextCompat.checkSelfPermission(getApplicationContext(), ACCESS_FINE_LOCATION);
-        return  result2 == PackageManager.PERMISSION_GRANTED;
+        int permissionFine = ContextCompat.checkSelfPermission(getApplicationContext(), ACCESS_FINE_LOCATION);
+        return  permissionFine == PackageManager.PERMISSION_GRANTED;
     }
 
     public void doCallAfterPermissionGrant(){
