@@ -309,10 +309,10 @@ public void showEnterDialog(
 	
 	
 		AdlApplication.setIsOnPauseDialogRequire(false);
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-		builder1.setMessage("Your route is paused , Do you want to continue ?");
-		builder1.setCancelable(true);
-		builder1.setPositiveButton("Yes",
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage("Your route is paused , Do you want to continue ?");
+		builder.setCancelable(true);
+		builder.setPositiveButton("Yes",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						showProgress();
@@ -339,15 +339,15 @@ public void showEnterDialog(
 								}, finalInout_id, "continue");
 					}
 				});
-		builder1.setNegativeButton("No",
+		builder.setNegativeButton("No",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}
 				});
 
-		AlertDialog alert11 = builder1.create();
-		alert11.show();
+		AlertDialog alert = builder.create();
+		alert.show();
 
 	}
 	
