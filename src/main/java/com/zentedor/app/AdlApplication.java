@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.util.Log;
 import android.widget.Toast;
 
 import com.zentedor.activerecordbase.ActiveRecordBase;
@@ -102,7 +103,7 @@ public class AdlApplication extends Application {
             Utils.LogException(e);
         }
         HyperLog.initialize(this);
-        HyperLog.setLogLevel(2);
+        HyperLog.setLogLevel(Log.VERBOSE);
         registerReceiver(new NetworkChangeReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
