@@ -122,7 +122,7 @@ public class StartContinewDeliveryActivity extends Activity implements
 		Context m_con=getApplicationContext();
 		// The preference file is named per route, and the same string is used as the key inside
 		// it. With no extras, route_id stays 0 and every such launch shares "route_id0".
-		pref = m_con.getSharedPreferences("route_id"+String.valueOf(route_id), 0); 
+		pref = m_con.getSharedPreferences("route_id"+String.valueOf(route_id), Context.MODE_PRIVATE); 
 		editor = pref.edit();
 		llOptimizeRoute = (RelativeLayout) findViewById(R.id.llOptimizeRoute);
 		llPrintRoute = (RelativeLayout) findViewById(R.id.llPrintRoute);
