@@ -131,8 +131,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 	private static void generateNotification(Context context, String message,
 			String type, String link,String trigger_type) {
 		long when = System.currentTimeMillis();
-		NotificationManager PendingIntentnotificationManager = (NotificationManager) context
-				.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationManager notificationManager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification.Builder notification = null;
