@@ -218,8 +218,6 @@ public class RoutePendingActivity extends BaseActivity
             {
                 holder.name.setText(r_info.name);
                 holder.txtLocation.setText(r_info.location_name);
-                holder.name.setText(r_info.name);
-                holder.txtLocation.setText(r_info.location_name);
                 holder.txtContractor.setText(r_info.contractor_name);
                 // A null value, an empty value, or the text "null" in any case shows "-";
                 // otherwise the date is reordered from year-month-day to month/day/year.
