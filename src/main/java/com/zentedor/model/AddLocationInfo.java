@@ -103,7 +103,7 @@ public class AddLocationInfo extends ActiveRecordBase {
 									// local storage. Fresh requests skip the lookup.
 									if (info.send_temp_id != 0) {
 
-										AddLocationInfo old_path_info = getCheckInById(info.send_temp_id);
+										AddLocationInfo old_path_info = getLocationById(info.send_temp_id);
 
 										if (old_path_info != null) {
 											old_path_info.copyFrom(info);
@@ -150,7 +150,7 @@ public class AddLocationInfo extends ActiveRecordBase {
 				// timestamp are not.
 				AddLocationInfo old_path_info = AdlApplication.Connection().newEntity(AddLocationInfo.class);
 
-				// The random id lets getCheckInById find this row again when it is replayed.
+				// The random id lets getLocationById find this row again when it is replayed.
 				old_path_info.send_temp_id = Utils.getRandomInt();
 
 				old_path_info.send_data = info.send_data;
@@ -173,7 +173,7 @@ public class AddLocationInfo extends ActiveRecordBase {
 	/**
 	 * Returns the first row whose send_temp_id equals send_id, or null.
 	 */
-	public static AddLocationInfo getCheckInById(int send_id) {
+	public static AddLocationInfo getLocationById(int send_id) {
 
 		try {
 			List<AddLocationInfo> list_data = AdlApplication.Connection().find(AddLocationInfo.class,

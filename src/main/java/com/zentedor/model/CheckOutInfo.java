@@ -113,7 +113,7 @@ public class CheckOutInfo extends ActiveRecordBase {
 									// local storage. Fresh requests skip the lookup.
 									if (info.send_temp_id != 0) {
 
-										CheckOutInfo old_path_info = getCheckInById(info.send_temp_id);
+										CheckOutInfo old_path_info = getCheckOutById(info.send_temp_id);
 
 										if (old_path_info != null) {
 											old_path_info.copyFrom(info);
@@ -158,7 +158,7 @@ public class CheckOutInfo extends ActiveRecordBase {
 
 				CheckOutInfo old_path_info = AdlApplication.Connection().newEntity(CheckOutInfo.class);
 
-				// The random id lets getCheckInById find this row again when it is replayed.
+				// The random id lets getCheckOutById find this row again when it is replayed.
 				old_path_info.send_temp_id = Utils.getRandomInt();
 
 				old_path_info.send_data = info.send_data;
@@ -187,7 +187,7 @@ public class CheckOutInfo extends ActiveRecordBase {
 	/**
 	 * Returns the first row whose send_temp_id equals send_id, or null.
 	 */
-	public static CheckOutInfo getCheckInById(int send_id) {
+	public static CheckOutInfo getCheckOutById(int send_id) {
 
 		try {
 			List<CheckOutInfo> list_data = AdlApplication.Connection().find(CheckOutInfo.class,

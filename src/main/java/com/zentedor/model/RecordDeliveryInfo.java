@@ -181,7 +181,7 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 						.newEntity(RecordDeliveryInfo.class);
 				report.delivery_temp_data = info.delivery_temp_data;
 				report.manifest_id = info.manifest_id;
-				// Used later by getAmountDataByTempId to find this row once it has been uploaded.
+				// Used later by getDeliveryDataByTempId to find this row once it has been uploaded.
 				report.delivery_temp_id = Utils.getRandomInt();
 				report.OdoMeterReading = info.OdoMeterReading;
 				report.ArrivalTime = info.ArrivalTime;
@@ -339,7 +339,7 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 					} else {
 						// Mark the locally stored record as sent
 						if (r_info.delivery_temp_id != 0) {
-							RecordDeliveryInfo demo = getAmountDataByTempId(r_info.delivery_temp_id);
+							RecordDeliveryInfo demo = getDeliveryDataByTempId(r_info.delivery_temp_id);
 							if (demo != null) {
 								// The stored row takes the fields from r_info and then gets temp
 								// id 1, so it is no longer found by its original temp id.
@@ -435,7 +435,7 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 		}
 	}
 
-	public static RecordDeliveryInfo getAmountDataByTempId(int temp_id) {
+	public static RecordDeliveryInfo getDeliveryDataByTempId(int temp_id) {
 		try {
 			ActiveRecordBase connection = AdlApplication.Connection();
 			String sqlname = CamelNotationHelper
