@@ -103,12 +103,12 @@ public class AddLocationInfo extends ActiveRecordBase {
 									// local storage. Fresh requests skip the lookup.
 									if (info.send_temp_id != 0) {
 
-										AddLocationInfo old_path_info = getLocationById(info.send_temp_id);
+										AddLocationInfo stored_info = getLocationById(info.send_temp_id);
 
-										if (old_path_info != null) {
-											old_path_info.copyFrom(info);
-											old_path_info.send_temp_id = 1;
-											old_path_info.save();
+										if (stored_info != null) {
+											stored_info.copyFrom(info);
+											stored_info.send_temp_id = 1;
+											stored_info.save();
 										}
 									}
 
@@ -148,15 +148,15 @@ public class AddLocationInfo extends ActiveRecordBase {
 
 				// Only send_data and route_id are copied; latitude, longitude, address and
 				// timestamp are not.
-				AddLocationInfo old_path_info = AdlApplication.Connection().newEntity(AddLocationInfo.class);
+				AddLocationInfo stored_info = AdlApplication.Connection().newEntity(AddLocationInfo.class);
 
 				// The random id lets getLocationById find this row again when it is replayed.
-				old_path_info.send_temp_id = Utils.getRandomInt();
+				stored_info.send_temp_id = Utils.getRandomInt();
 
-				old_path_info.send_data = info.send_data;
-				old_path_info.route_id = info.route_id;
+				stored_info.send_data = info.send_data;
+				stored_info.route_id = info.route_id;
 				
-				old_path_info.save();
+				stored_info.save();
 
 				if (m_delegate != null) {
 					m_delegate.CallDidSuccess(null);

@@ -113,12 +113,12 @@ public class CheckOutInfo extends ActiveRecordBase {
 									// local storage. Fresh requests skip the lookup.
 									if (info.send_temp_id != 0) {
 
-										CheckOutInfo old_path_info = getCheckOutById(info.send_temp_id);
+										CheckOutInfo stored_info = getCheckOutById(info.send_temp_id);
 
-										if (old_path_info != null) {
-											old_path_info.copyFrom(info);
-											old_path_info.send_temp_id = 1;
-											old_path_info.save();
+										if (stored_info != null) {
+											stored_info.copyFrom(info);
+											stored_info.send_temp_id = 1;
+											stored_info.save();
 										}
 									}
 
@@ -156,15 +156,15 @@ public class CheckOutInfo extends ActiveRecordBase {
 			// offline: keep the request locally and update the route status right away
 			try {
 
-				CheckOutInfo old_path_info = AdlApplication.Connection().newEntity(CheckOutInfo.class);
+				CheckOutInfo stored_info = AdlApplication.Connection().newEntity(CheckOutInfo.class);
 
 				// The random id lets getCheckOutById find this row again when it is replayed.
-				old_path_info.send_temp_id = Utils.getRandomInt();
+				stored_info.send_temp_id = Utils.getRandomInt();
 
-				old_path_info.send_data = info.send_data;
-				old_path_info.route_id = info.route_id;
+				stored_info.send_data = info.send_data;
+				stored_info.route_id = info.route_id;
 				
-				old_path_info.save();
+				stored_info.save();
 
 				// The route's status is written locally, before the request reaches the server.
 				// Any exception here lands in the catch after the pending row is already saved.

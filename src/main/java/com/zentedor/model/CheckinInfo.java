@@ -114,12 +114,12 @@ public class CheckinInfo extends ActiveRecordBase {
 									// local storage. Fresh requests skip the lookup.
 									if (info.send_temp_id != 0) {
 
-										CheckinInfo old_path_info = getCheckInById(info.send_temp_id);
+										CheckinInfo stored_info = getCheckInById(info.send_temp_id);
 
-										if (old_path_info != null) {
-											old_path_info.copyFrom(info);
-											old_path_info.send_temp_id = 1;
-											old_path_info.save();
+										if (stored_info != null) {
+											stored_info.copyFrom(info);
+											stored_info.send_temp_id = 1;
+											stored_info.save();
 										}
 									}
 
@@ -157,15 +157,15 @@ public class CheckinInfo extends ActiveRecordBase {
 			// offline: keep the request locally and update the route status right away
 			try {
 
-				CheckinInfo old_path_info = AdlApplication.Connection().newEntity(CheckinInfo.class);
+				CheckinInfo stored_info = AdlApplication.Connection().newEntity(CheckinInfo.class);
 
 				// The random id lets getCheckInById find this row again when it is replayed.
-				old_path_info.send_temp_id = Utils.getRandomInt();
+				stored_info.send_temp_id = Utils.getRandomInt();
 
-				old_path_info.send_data = info.send_data;
-				old_path_info.route_id = info.route_id;
+				stored_info.send_data = info.send_data;
+				stored_info.route_id = info.route_id;
 				
-				old_path_info.save();
+				stored_info.save();
 
 				// The route's status and odometer_in are written locally, before the request
 				// reaches the server. Any exception here lands in the catch after the pending row

@@ -147,15 +147,15 @@ public class PartMissingInfo extends ActiveRecordBase{
 									// local table, so the stored row is updated after a successful
 									// send.
 									if (info.user_send_temp_id != 0) {
-										PartMissingInfo demo = getPartMissingById(info.user_send_temp_id);
-										if (demo != null) {
-											demo.copyFrom(info);
+										PartMissingInfo stored_info = getPartMissingById(info.user_send_temp_id);
+										if (stored_info != null) {
+											stored_info.copyFrom(info);
 
 											// Setting the id to 1 means later lookups by the
 											// original temp id no longer find this row.
-											demo.user_send_temp_id = 1;
+											stored_info.user_send_temp_id = 1;
 
-											demo.save();
+											stored_info.save();
 										}
 									}
 									del.CallDidSuccess(res);

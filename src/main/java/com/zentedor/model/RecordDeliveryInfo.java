@@ -166,13 +166,13 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 			new loadDataToServer(info).execute();
 
 		} else {
-			RecordDeliveryInfo demo = getRecordDeliveryInfoByMenifestId(info.manifest_id);
-			if (demo != null) {
+			RecordDeliveryInfo stored_info = getRecordDeliveryInfoByMenifestId(info.manifest_id);
+			if (stored_info != null) {
 				// An existing row is removed only when its temp id is negative. Rows with a
 				// positive id, such as the 1 written after an upload, are kept alongside the new
 				// one.
-				if (demo.delivery_temp_id < 0) {
-					ClearDbById(demo.delivery_temp_id);
+				if (stored_info.delivery_temp_id < 0) {
+					ClearDbById(stored_info.delivery_temp_id);
 				}
 			}
 
@@ -339,15 +339,15 @@ public class RecordDeliveryInfo extends ActiveRecordBase {
 					} else {
 						// Mark the locally stored record as sent
 						if (r_info.delivery_temp_id != 0) {
-							RecordDeliveryInfo demo = getDeliveryDataByTempId(r_info.delivery_temp_id);
-							if (demo != null) {
+							RecordDeliveryInfo stored_info = getDeliveryDataByTempId(r_info.delivery_temp_id);
+							if (stored_info != null) {
 								// The stored row takes the fields from r_info and then gets temp
 								// id 1, so it is no longer found by its original temp id.
-								demo.copyFrom(r_info);
+								stored_info.copyFrom(r_info);
 
-								demo.delivery_temp_id = 1;
+								stored_info.delivery_temp_id = 1;
 
-								demo.save();
+								stored_info.save();
 							}
 						}
 					}
