@@ -195,12 +195,12 @@ public class AddDailyInfo extends ActiveRecordBase {
 	}
 
 	/**
-	 * order_id is matched against route_id, and every row of that route is deleted.
+	 * Every row of the route is deleted.
 	 */
-	public static void ClearDbById(int order_id) {
+	public static void ClearDbById(int route_id) {
 		try {
 			List<AddDailyInfo> list_data = AdlApplication.Connection().find(AddDailyInfo.class, CamelNotationHelper.toSQLName("route_id") + "=?",
-					new String[] { "" + order_id });
+					new String[] { "" + route_id });
 
 			if (list_data != null && list_data.size() > 0) {
 				for (AddDailyInfo info : list_data) {
